@@ -292,7 +292,7 @@ public class App extends Application {
 		return preferences.getString("usedAdd", null);
 	}
 
-	public String getUserId() {
+	public String getUserId_2() {
 		return preferences.getString("userId", null);
 	}
 

@@ -11,8 +11,8 @@ import java.net.Socket;
 
 public class Connection {
 
-	public String serverIP="203.0.113.10";
-	public int serverPort=5150;
+	public String serverIP=System.getProperty("server.ip", "203.0.113.10");
+	public int serverPort=Integer.getInteger("server.port", 5150);
 
 	private Activity act=null;
 

@@ -1,0 +1,35 @@
+// Stand-in for the Baidu map SDK 2.x: one marked point of an ItemizedOverlay.
+package com.baidu.mapapi.map;
+
+import android.graphics.drawable.Drawable;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class OverlayItem {
+	private GeoPoint point;
+	private String title;
+	private String snippet;
+	private Drawable marker;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Drawable getMarker() {
+		return marker;
+	}
+
+	public void setMarker(Drawable marker) {
+		this.marker = marker;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK 2.x: one suggested place name.
+package com.baidu.mapapi.search;
+
+public class MKSuggestionInfo {
+	public String key;
+	public String city;
+}
