@@ -1,31 +1,60 @@
 package com.miraRen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
+import com.miraRen.activity.err.NetworkGpsError;
 import com.miraRen.activity.guide.Guide;
+import com.miraRen.activity.main.MainActivity;
 import com.miraRen.activity.welcome.Welcome;
 import com.miraRen.application.App;
+import com.miraRen.util.Tools;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** J1: the launcher through App, base and client info, the way on. */
+public class StartTest extends AppTestBase {
 	@Test
-	public void newUserGoesFromWelcomeToGuide() {
+	public void newUserGoesFromWelcomeToGuideWithBaseInfo() throws Exception {
 		assertEquals(App.class, RuntimeEnvironment.getApplication().getClass());
-		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(Guide.class.getName(), next.getComponent().getClassName());
+		Welcome welcome = launch(Welcome.class);
+		idleFor(1500);
+		assertEquals(Guide.class.getName(), screen(waitForStarted(welcome)));
+		waitFor(() -> app.getTel() != null);
+		assertEquals("4001234567", app.getTel());
+		assertEquals("http://www.example.com/price.html?c=1", app.getPc());
+	}
+
+	@Test
+	public void returningRegisteredPhoneGetsClientInfoAndMainActivity() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800138000");
+		Welcome welcome = launch(Welcome.class);
+		Tools.writeClientNotNew(welcome);
+		welcome = launch(Welcome.class);
+		waitFor(() -> "老王".equals(app.getNk()));
+		assertEquals("13800138000", app.getUserId_2());
+		assertEquals("888888", app.getSn());
+		assertEquals("1", app.getFc());
+		idleFor(1500);
+		Intent next = waitForStarted(welcome);
+		assertEquals(MainActivity.class.getName(), screen(next));
+	}
+
+	@Test
+	public void noNetworkOpensTheErrorScreen() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Welcome welcome = launch(Welcome.class);
+		waitFor(() -> {
+			Intent next = shadowOf(welcome).getNextStartedActivity();
+			return next != null && screen(next).equals(NetworkGpsError.class.getName());
+		});
+		assertTrue(welcome.isFinishing());
 	}
 }

@@ -1,0 +1,96 @@
+package com.miraRen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.miraRen.application.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.DaijiaServer;
+
+/** Shared by the job tests: the server stand-in on loopback, bounded waits, looper idling. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected DaijiaServer server;
+	protected App app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = DaijiaServer.start(0);
+		System.setProperty("server.ip", "127.0.0.1");
+		System.setProperty("server.port", "" + server.getPort());
+		app = (App) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Idles the main looper until the condition holds, for ten seconds at most. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for the toast with this text. */
+	protected static void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(toast()));
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent waitForStarted(Activity act) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) throws Exception {
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> c) {
+		return Robolectric.buildActivity(c).setup().get();
+	}
+
+	protected static String screen(Intent intent) {
+		return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+	}
+}
