@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.miraRen.activity.agreement.Agreement;
 import com.miraRen.application.App;
+import com.miraRen.thread.ThreadGetBaseInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +50,11 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Idles the main looper until the condition holds, for ten seconds at most. */
+	/** Runs the main looper, its clock going on too, until the condition holds, for ten seconds at most. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			idle();
+			idleFor(100);
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -88,6 +90,11 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T launch(Class<T> c) {
 		return Robolectric.buildActivity(c).setup().get();
+	}
+
+	/** Loads the server's base info (116) into App, as Welcome does at start. */
+	protected void baseInfo() throws Exception {
+		new ThreadGetBaseInfo(launch(Agreement.class), null).getBaseInfo();
 	}
 
 	protected static String screen(Intent intent) {

@@ -1,0 +1,168 @@
+package com.miraRen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.miraRen.activity.main.MainActivity;
+import com.miraRen.activity.register.Registed;
+import com.miraRen.activity.reservation.Reservation;
+import com.miraRen.activity.searchDriverNear.SearchDriverNear;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J5 nearby drivers, J7 one-key order, J8 self-select order, J11 driver details. */
+public class NearbyAndOrderTest extends AppTestBase {
+	private static String waitForCount(SearchDriverNear near, String before) throws Exception {
+		TextView count = near.findViewById(R.id.driver_count);
+		waitFor(() -> count.getText().length() > 0 && !count.getText().toString().equals(before));
+		return count.getText().toString();
+	}
+
+	@Test
+	public void nearbyDriversAreCountedAndMarkedAndSearchLocatesAgain() throws Exception {
+		baseInfo();
+		SearchDriverNear near = launch(SearchDriverNear.class);
+		assertEquals("您周边有4名代驾员", waitForCount(near, ""));
+		assertEquals(5, ((ItemizedOverlay<?>) SearchDriverNear.mMapView.getOverlays().get(0)).size());
+		assertEquals("北京市", SearchDriverNear.myLocationCity);
+		assertEquals(5, SearchDriverNear.poilist.size());
+		assertTrue(SearchDriverNear.myLocationDesc.contains(SearchDriverNear.poilist.get(0).getName()));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // same version: no download dialog
+
+		System.setProperty("location.lat", "31.23");
+		System.setProperty("location.lon", "121.47");
+		try {
+			near.findViewById(R.id.search).performClick();
+			assertEquals("您附近暂无司机，稍后重试！", waitForCount(near, "您周边有4名代驾员"));
+		} finally {
+			System.clearProperty("location.lat");
+			System.clearProperty("location.lon");
+		}
+
+		near.findViewById(R.id.reservation_btn).performClick();
+		assertEquals(Registed.class.getName(), screen(shadowOf(near).getNextStartedActivity()));
+		app.setUserId("13800138000");
+		near.findViewById(R.id.reservation_btn).performClick();
+		assertEquals(Reservation.class.getName(), screen(shadowOf(near).getNextStartedActivity()));
+	}
+
+	/** The way a registered user comes to Reservation: located on SearchDriverNear, then its button. */
+	private Reservation reservation() throws Exception {
+		baseInfo();
+		app.setUserId("13800138000");
+		SearchDriverNear near = launch(SearchDriverNear.class);
+		waitForCount(near, "");
+		near.findViewById(R.id.reservation_btn).performClick();
+		Reservation res = launch(shadowOf(near).getNextStartedActivity());
+		Reservation.endAdress.setText("首都机场");
+		shadowOf(res).clearNextStartedActivities(); // the address pickers the typing opened
+		return res;
+	}
+
+	private static AlertDialog waitForDialog(String message) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& message.equals("" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void oneKeyOrderNeedsAddressesAndAFutureTimeThenGoesToMyOrders() throws Exception {
+		Reservation res = reservation();
+		String start = Reservation.startAdress.getText().toString();
+		Reservation.startAdress.setText("");
+		res.findViewById(R.id.btn_makesure_order).performClick();
+		assertEquals("请填写出发地址", toast());
+		Reservation.startAdress.setText(start);
+		Reservation.endAdress.setText("");
+		res.findViewById(R.id.btn_makesure_order).performClick();
+		assertEquals("请填写目的地址", toast());
+		Reservation.endAdress.setText("首都机场");
+
+		res.findViewById(R.id.time_setting).performClick();
+		AlertDialog timeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) timeDialog.findViewById(R.id.dialog__orderonline_presettime_text_date)).setText("2013-05-01");
+		String time = Reservation.time.getText().toString();
+		press(timeDialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("预约不可小于当前时间！", toast());
+		assertEquals(time, Reservation.time.getText().toString());
+
+		shadowOf(res).clearNextStartedActivities();
+		res.findViewById(R.id.btn_makesure_order).performClick();
+		Intent main = waitForStarted(res);
+		assertEquals(MainActivity.class.getName(), screen(main));
+		assertEquals("myDrivingService", main.getStringExtra("turnTo"));
+		JSONObject order = server.orders.get(server.orders.size() - 1);
+		assertEquals("一键下单", order.getString("os"));
+		assertEquals(start, order.getString("sa"));
+		assertEquals("首都机场", order.getString("ea"));
+		assertEquals(time, order.getString("ti"));
+		assertEquals("1001", order.getString("dn")); // the nearest idle driver
+	}
+
+	@Test
+	public void tooFewDriversAreOrderedOrTheOrderCancelled() throws Exception {
+		Reservation res = reservation();
+		((RadioButton) res.findViewById(R.id.radio_four)).setChecked(true);
+		assertEquals("预约人数：4人", Reservation.peoleCount.getText().toString());
+		res.findViewById(R.id.btn_makesure_order).performClick();
+		press(waitForDialog("您的订单已有3名司机受理"), AlertDialog.BUTTON_NEGATIVE);
+		waitForDialog("您的订单已取消");
+		assertEquals("10", server.orders.get(server.orders.size() - 1).getString("ss"));
+
+		res.findViewById(R.id.btn_makesure_order).performClick();
+		press(waitForDialog("您的订单已有3名司机受理"), AlertDialog.BUTTON_POSITIVE);
+		waitForToast("对报名司机下单成功！");
+		assertEquals(MainActivity.class.getName(), screen(waitForStarted(res)));
+		assertEquals(3, server.orders.get(server.orders.size() - 1).getString("dn").split(",").length);
+	}
+
+	@Test
+	public void noDriverNearWidensTheSearchAndThePopupCancels() throws Exception {
+		Reservation res = reservation();
+		for (JSONObject d : server.drivers) {
+			d.put("ss", "忙碌");
+		}
+		res.findViewById(R.id.btn_makesure_order).performClick();
+		press(waitForDialog("您附近的空闲代驾员暂时不够，我们将扩大范围为您调度代驾员！"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("myDrivingService", waitForStarted(res).getStringExtra("turnTo"));
+
+		res.findViewById(R.id.btn_makesure_order).performClick();
+		waitForToast("下单成功!");
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.cancel).performClick();
+		waitForDialog("您的订单已取消");
+		assertEquals("10", server.orders.get(server.orders.size() - 1).getString("ss"));
+	}
+
+	@Test
+	public void newerVersionOffersTheDownload() throws Exception {
+		server.base.put("ve", "V2.0");
+		baseInfo();
+		SearchDriverNear near = launch(SearchDriverNear.class);
+		waitForCount(near, "");
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("有新版本V2.0,是否下载最新版本?", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent download = shadowOf(near).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(server.base.getString("ul"), download.getDataString());
+	}
+}
