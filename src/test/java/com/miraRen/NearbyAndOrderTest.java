@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.miraRen.activity.driverDetails.DriverDetails;
 import com.miraRen.activity.main.MainActivity;
+import com.miraRen.activity.myDrivingService.MyDrivingService;
 import com.miraRen.activity.register.Registed;
 import com.miraRen.activity.reservation.Reservation;
+import com.miraRen.activity.searchDriver.SearchDriver;
 import com.miraRen.activity.searchDriverNear.SearchDriverNear;
 
 import org.json.JSONObject;
@@ -149,6 +156,75 @@ public class NearbyAndOrderTest extends AppTestBase {
 		popup.getContentView().findViewById(R.id.cancel).performClick();
 		waitForDialog("您的订单已取消");
 		assertEquals("10", server.orders.get(server.orders.size() - 1).getString("ss"));
+	}
+
+	/** 自主选择: the order is broadcast, then SearchDriver lists the drivers who signed up. */
+	private static SearchDriver searchDriver(Reservation res, int drivers) throws Exception {
+		res.findViewById(R.id.myselforder).performClick();
+		SearchDriver sd = launch(waitForStarted(res));
+		ListView list = sd.findViewById(R.id.myListViewX);
+		waitFor(() -> list.getChildCount() == drivers);
+		return sd;
+	}
+
+	private static CheckBox tick(ListView list, int row) {
+		return list.getChildAt(row).findViewById(R.id.check_driver);
+	}
+
+	@Test
+	public void selfSelectOrderNeedsTheRightNumberOfDriversThenOrdersThem() throws Exception {
+		Reservation res = reservation();
+		SearchDriver sd = searchDriver(res, 2);
+		assertEquals(3, ((ItemizedOverlay<?>) sd.<MapView>findViewById(R.id.myMapViewX).getOverlays().get(0)).size());
+		TextView countdown = sd.findViewById(R.id.back);
+		waitFor(() -> countdown.getText().toString().matches("请\\d+秒内选择"));
+		ListView list = sd.findViewById(R.id.myListViewX);
+		sd.findViewById(R.id.driver_sub).performClick();
+		assertEquals("您需要选择1名司机，还差1名", toast());
+		tick(list, 0).setChecked(true);
+		tick(list, 1).setChecked(true);
+		sd.findViewById(R.id.driver_sub).performClick();
+		assertEquals("您多选择了1名司机", toast());
+		tick(list, 1).setChecked(false);
+		sd.findViewById(R.id.driver_sub).performClick();
+		AlertDialog confirm = waitForDialog("确定选择 张师傅 吗？");
+		press(confirm, AlertDialog.BUTTON_POSITIVE);
+		waitForToast("下单成功!");
+		assertEquals(MainActivity.class.getName(), screen(waitForStarted(sd)));
+		JSONObject order = server.orders.get(server.orders.size() - 1);
+		assertEquals("自主选择", order.getString("os"));
+		assertEquals("1001", order.getString("dn"));
+	}
+
+	@Test
+	public void countdownOverGoesToMyOrdersWithTheTimeoutDialog() throws Exception {
+		server.chooseSeconds = 1;
+		SearchDriver sd = searchDriver(reservation(), 2);
+		Intent main = waitForStarted(sd);
+		assertEquals("myDrivingService", main.getStringExtra("turnTo"));
+		launch(MyDrivingService.class);
+		waitForDialog("抱歉！您下手慢了哦，我们将为您自动匹配代驾员！");
+	}
+
+	@Test
+	public void driverDetailsShowTheDriverPagesCommentsAndOrdersHim() throws Exception {
+		SearchDriver sd = searchDriver(reservation(), 2);
+		((ListView) sd.findViewById(R.id.myListViewX)).getChildAt(0).performClick();
+		DriverDetails details = launch(shadowOf(sd).getNextStartedActivity());
+		assertEquals("张师傅", ((TextView) details.findViewById(R.id.driverName)).getText().toString());
+		assertEquals("驾证:京A-1001", ((TextView) details.findViewById(R.id.jiazheng)).getText().toString());
+		assertEquals("代驾次数:320 次", ((TextView) details.findViewById(R.id.daijiacishu)).getText().toString());
+		assertEquals(R.drawable.starlevel_5,
+				shadowOf(((ImageView) details.findViewById(R.id.starlevel)).getDrawable()).getCreatedFromResId());
+		waitFor(() -> app.getComments().size() == 5);
+		details.findViewById(R.id.loadMoreLayout).performClick();
+		waitFor(() -> app.getComments().size() == 7);
+		assertEquals("第2次代驾，服务很好", app.getComments().get(5).getEr()); // newest first
+
+		details.findViewById(R.id.orderOnline).performClick();
+		waitForToast("下单成功!");
+		assertEquals("myDrivingService", waitForStarted(details).getStringExtra("turnTo"));
+		assertEquals("1001", server.orders.get(server.orders.size() - 1).getString("dn"));
 	}
 
 	@Test
