@@ -92,9 +92,9 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(c).setup().get();
 	}
 
-	/** Loads the server's base info (116) into App, as Welcome does at start. */
-	protected void baseInfo() throws Exception {
-		new ThreadGetBaseInfo(launch(Agreement.class), null).getBaseInfo();
+	/** Loads the server's base info (116) and, for a user, the client info (117) into App, as Welcome does. */
+	protected void welcome(String userId) throws Exception {
+		new ThreadGetBaseInfo(launch(Agreement.class), userId).run();
 	}
 
 	protected static String screen(Intent intent) {

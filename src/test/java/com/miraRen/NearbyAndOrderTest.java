@@ -39,7 +39,7 @@ public class NearbyAndOrderTest extends AppTestBase {
 
 	@Test
 	public void nearbyDriversAreCountedAndMarkedAndSearchLocatesAgain() throws Exception {
-		baseInfo();
+		welcome(null);
 		SearchDriverNear near = launch(SearchDriverNear.class);
 		assertEquals("您周边有4名代驾员", waitForCount(near, ""));
 		assertEquals(5, ((ItemizedOverlay<?>) SearchDriverNear.mMapView.getOverlays().get(0)).size());
@@ -67,8 +67,7 @@ public class NearbyAndOrderTest extends AppTestBase {
 
 	/** The way a registered user comes to Reservation: located on SearchDriverNear, then its button. */
 	private Reservation reservation() throws Exception {
-		baseInfo();
-		app.setUserId("13800138000");
+		welcome("13800138000");
 		SearchDriverNear near = launch(SearchDriverNear.class);
 		waitForCount(near, "");
 		near.findViewById(R.id.reservation_btn).performClick();
@@ -230,7 +229,7 @@ public class NearbyAndOrderTest extends AppTestBase {
 	@Test
 	public void newerVersionOffersTheDownload() throws Exception {
 		server.base.put("ve", "V2.0");
-		baseInfo();
+		welcome(null);
 		SearchDriverNear near = launch(SearchDriverNear.class);
 		waitForCount(near, "");
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
