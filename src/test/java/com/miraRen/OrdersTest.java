@@ -25,7 +25,6 @@ import com.miraRen.activity.myDrivingService.DriverDynamicTrack;
 import com.miraRen.activity.myDrivingService.MyDrivingService;
 import com.miraRen.activity.myDrivingService.OrderDetails;
 import com.miraRen.activity.myDrivingService.OrderTrack;
-import com.miraRen.activity.searchDriverNear.SearchDriverNear;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -124,10 +123,8 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void driverTrackShowsWhereTheDriverIsAndTheWayToTheCustomer() throws Exception {
-		welcome("13800138000");
-		launch(SearchDriverNear.class); // the customer has been located
-		waitFor(() -> app.getMyLocationLatitude() != 0);
 		myOrders();
+		assertTrue(app.getMyLocationLatitude() != 0); // App locates the customer when it starts
 		row(0, R.id.position).performClick();
 		DriverDynamicTrack track = launch(shadowOf(orders).getNextStartedActivity());
 		MapView map = track.findViewById(R.id.mapView);
@@ -136,7 +133,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(39923000, marker.getItem(0).getPoint().getLatitudeE6());
 		List<GeoPoint> route = ((RouteOverlay) map.getOverlays().get(1)).getRoute().getPoints();
 		assertEquals(39923000, route.get(0).getLatitudeE6());
-		assertEquals((int) (SearchDriverNear.myLocationLatitude * 1E6), route.get(route.size() - 1).getLatitudeE6());
+		assertEquals((int) (app.getMyLocationLatitude() * 1E6), route.get(route.size() - 1).getLatitudeE6());
 
 		driver("1003").put("gs", "116.404,39.930");
 		track.findViewById(R.id.refresh).performClick();

@@ -542,8 +542,6 @@ public class SearchDriverNear extends BaseActivity
 		{
 			myLocationLatitude = location.getLatitude();
 			myLocationLongitude = location.getLongitude();
-			app.setMyLocationLatitude(myLocationLatitude);
-			app.setMyLocationLongitude(myLocationLongitude);
 
 			SearchDriverNear.this.mMapController.animateTo(new GeoPoint(
 					(int) (myLocationLatitude * 1e6), (int) (myLocationLongitude * 1e6)));
