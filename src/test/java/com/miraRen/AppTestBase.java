@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.miraRen.activity.agreement.Agreement;
+import com.miraRen.activity.reservation.Reservation;
+import com.miraRen.activity.searchDriverNear.SearchDriverNear;
 import com.miraRen.application.App;
 import com.miraRen.thread.ThreadGetBaseInfo;
 
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,6 +100,35 @@ public abstract class AppTestBase {
 	/** Loads the server's base info (116) and, for a user, the client info (117) into App, as Welcome does. */
 	protected void welcome(String userId) throws Exception {
 		new ThreadGetBaseInfo(launch(Agreement.class), userId).run();
+	}
+
+	protected static String waitForCount(SearchDriverNear near, String before) throws Exception {
+		TextView count = near.findViewById(R.id.driver_count);
+		waitFor(() -> count.getText().length() > 0 && !count.getText().toString().equals(before));
+		return count.getText().toString();
+	}
+
+	/** The way a registered user comes to Reservation: located on SearchDriverNear, then its button. */
+	protected Reservation reservation() throws Exception {
+		welcome("13800138000");
+		SearchDriverNear near = launch(SearchDriverNear.class);
+		waitForCount(near, "");
+		near.findViewById(R.id.reservation_btn).performClick();
+		Reservation res = launch(shadowOf(near).getNextStartedActivity());
+		Reservation.endAdress.setText("首都机场");
+		shadowOf(res).clearNextStartedActivities(); // the address pickers the typing opened
+		return res;
+	}
+
+	protected static AlertDialog waitForDialog(String message) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& message.equals("" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
 	}
 
 	protected static String screen(Intent intent) {

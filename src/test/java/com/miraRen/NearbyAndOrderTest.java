@@ -31,12 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J5 nearby drivers, J7 one-key order, J8 self-select order, J11 driver details. */
 public class NearbyAndOrderTest extends AppTestBase {
-	private static String waitForCount(SearchDriverNear near, String before) throws Exception {
-		TextView count = near.findViewById(R.id.driver_count);
-		waitFor(() -> count.getText().length() > 0 && !count.getText().toString().equals(before));
-		return count.getText().toString();
-	}
-
 	@Test
 	public void nearbyDriversAreCountedAndMarkedAndSearchLocatesAgain() throws Exception {
 		welcome(null);
@@ -63,29 +57,6 @@ public class NearbyAndOrderTest extends AppTestBase {
 		app.setUserId("13800138000");
 		near.findViewById(R.id.reservation_btn).performClick();
 		assertEquals(Reservation.class.getName(), screen(shadowOf(near).getNextStartedActivity()));
-	}
-
-	/** The way a registered user comes to Reservation: located on SearchDriverNear, then its button. */
-	private Reservation reservation() throws Exception {
-		welcome("13800138000");
-		SearchDriverNear near = launch(SearchDriverNear.class);
-		waitForCount(near, "");
-		near.findViewById(R.id.reservation_btn).performClick();
-		Reservation res = launch(shadowOf(near).getNextStartedActivity());
-		Reservation.endAdress.setText("首都机场");
-		shadowOf(res).clearNextStartedActivities(); // the address pickers the typing opened
-		return res;
-	}
-
-	private static AlertDialog waitForDialog(String message) throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& message.equals("" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
 	}
 
 	@Test
