@@ -10,6 +10,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -127,19 +128,17 @@ public class DaijiaServer {
 		try {
 			socket.setSoTimeout(10000);
 			InputStream in = socket.getInputStream();
-			StringBuilder sb = new StringBuilder();
 			byte[] buf = new byte[8192];
-			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-			while (!sb.toString().trim().toUpperCase().endsWith("</X>")) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			String text = "";
+			while (!text.toUpperCase().endsWith("</X>")) {
 				int n = in.read(buf);
 				if (n < 0) {
 					break;
 				}
 				bytes.write(buf, 0, n);
-				sb.setLength(0);
-				sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+				text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
 			}
-			String text = sb.toString().trim();
 			JSONObject request = new JSONArray(text.substring(3, text.length() - 4)).getJSONObject(0);
 			JSONObject reply = handle(request);
 			OutputStream out = socket.getOutputStream();
@@ -445,24 +444,16 @@ public class DaijiaServer {
 
 	/** Gives the order to the drivers named, marks them busy. */
 	private void assign(JSONObject order, List<String> dns) throws Exception {
-		JSONArray assigned = new JSONArray();
+		List<String> assigned = new ArrayList<String>();
 		for (String dn : dns) {
 			JSONObject d = driver(dn.trim());
 			if (d != null) {
 				d.put("ss", "忙碌中");
-				assigned.put(dn.trim());
+				assigned.add(dn.trim());
 			}
 		}
-		order.put("dn", join(assigned));
+		order.put("dn", String.join(",", assigned));
 		order.put("ss", "03");
-	}
-
-	private static String join(JSONArray a) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < a.length(); i++) {
-			sb.append(i == 0 ? "" : ",").append(a.getString(i));
-		}
-		return sb.toString();
 	}
 
 	private void order(JSONObject q, JSONObject r) throws Exception {

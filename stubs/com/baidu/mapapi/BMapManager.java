@@ -1,12 +1,10 @@
 // Stand-in for the Baidu map SDK 2.x: the map engine's manager. There is no engine here,
-// so it only keeps whether it is started.
+// so starting and stopping it does nothing.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class BMapManager {
-	private boolean started = false;
-
 	public BMapManager(Context context) {
 	}
 
@@ -15,16 +13,13 @@ public class BMapManager {
 	}
 
 	public boolean start() {
-		started = true;
 		return true;
 	}
 
 	public boolean stop() {
-		started = false;
 		return true;
 	}
 
 	public void destroy() {
-		started = false;
 	}
 }

@@ -43,10 +43,6 @@ public class MapView extends View {
 		return zoomLevel;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	public void setTraffic(boolean on) {
 	}
 

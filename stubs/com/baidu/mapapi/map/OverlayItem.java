@@ -8,13 +8,10 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 	private GeoPoint point;
 	private String title;
-	private String snippet;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -25,11 +22,7 @@ public class OverlayItem {
 		return title;
 	}
 
-	public Drawable getMarker() {
-		return marker;
-	}
-
+	/** Nothing is drawn here, so the marker is not kept. */
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
 	}
 }

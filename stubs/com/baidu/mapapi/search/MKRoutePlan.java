@@ -10,10 +10,6 @@ public class MKRoutePlan {
 		this.routes = routes;
 	}
 
-	public int getNumRoutes() {
-		return routes.size();
-	}
-
 	public MKRoute getRoute(int i) {
 		return routes.get(i);
 	}

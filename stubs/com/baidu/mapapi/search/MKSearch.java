@@ -116,7 +116,6 @@ public class MKSearch {
 			if (key != null && !key.trim().equals("") && p.name.contains(key.trim())) {
 				MKSuggestionInfo s = new MKSuggestionInfo();
 				s.key = p.name;
-				s.city = p.city;
 				found.add(s);
 			}
 		}
@@ -137,7 +136,7 @@ public class MKSearch {
 		points.add(start.pt);
 		points.add(end.pt);
 		List<MKRoute> routes = new ArrayList<MKRoute>();
-		routes.add(new MKRoute(points, distance(start.pt, end.pt)));
+		routes.add(new MKRoute(points));
 		List<MKRoutePlan> plans = new ArrayList<MKRoutePlan>();
 		plans.add(new MKRoutePlan(routes));
 		final MKWalkingRouteResult result = new MKWalkingRouteResult(plans);

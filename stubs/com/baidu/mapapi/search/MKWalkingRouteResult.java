@@ -10,10 +10,6 @@ public class MKWalkingRouteResult {
 		this.plans = plans;
 	}
 
-	public int getNumPlan() {
-		return plans.size();
-	}
-
 	public MKRoutePlan getPlan(int i) {
 		return plans.get(i);
 	}

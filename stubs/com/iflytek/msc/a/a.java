@@ -41,10 +41,6 @@ public class a {
 		new Thread(new b(this)).start();
 	}
 
-	public void cancel() {
-		d = true;
-	}
-
 	void h() throws IOException {
 		e_2 = a_2.recording;
 	}
@@ -61,10 +57,9 @@ public class a {
 		e_2 = a_2.exited;
 		final SpeechError error = h;
 		final String text = heard;
-		final boolean cancelled = d;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (!cancelled && listener != null) {
+				if (listener != null) {
 					if (error == null) {
 						ArrayList<RecognizerResult> results = new ArrayList<RecognizerResult>();
 						results.add(new RecognizerResult(text));

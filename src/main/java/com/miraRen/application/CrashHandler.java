@@ -9,7 +9,6 @@ import android.util.Log;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance = new CrashHandler();
 	private Thread.UncaughtExceptionHandler defaultHandler = null;
-	private Context context = null;
 
 	private CrashHandler() {
 	}
@@ -19,7 +18,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		this.context = context;
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
 			defaultHandler = current;

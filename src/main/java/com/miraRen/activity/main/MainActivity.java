@@ -23,6 +23,8 @@ import com.miraRen.application.App;
  */
 public class MainActivity extends ListActivity {
 	private static final String[] ENTRIES = { "找代驾", "我的代驾", "邀请好友", "价目表", "优惠券", "常用地址", "帮助", "意见反馈" };
+	private static final Class<?>[] SCREENS = { SearchDriverNear.class, MyDrivingService.class, InviteFriends.class,
+			PriceList.class, UseCouponNotRegisted.class, Usedadress.class, HelpActivity.class, Feedback.class };
 	private App app = null;
 
 	@Override
@@ -49,32 +51,9 @@ public class MainActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Class<?> screen = null;
-		switch (position) {
-		case 0:
-			screen = SearchDriverNear.class;
-			break;
-		case 1:
-			screen = MyDrivingService.class;
-			break;
-		case 2:
-			screen = InviteFriends.class;
-			break;
-		case 3:
-			screen = PriceList.class;
-			break;
-		case 4:
-			screen = app.getUserId_2() != null ? UseCouponRegisted.class : UseCouponNotRegisted.class;
-			break;
-		case 5:
-			screen = Usedadress.class;
-			break;
-		case 6:
-			screen = HelpActivity.class;
-			break;
-		default:
-			screen = Feedback.class;
-			break;
+		Class<?> screen = SCREENS[position];
+		if (screen == UseCouponNotRegisted.class && app.getUserId_2() != null) {
+			screen = UseCouponRegisted.class;
 		}
 		startActivity(new Intent(this, screen));
 	}
