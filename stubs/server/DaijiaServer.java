@@ -367,7 +367,7 @@ public class DaijiaServer {
 	}
 
 	private void driverPosition(String dn, String gs, JSONObject r) throws Exception {
-		JSONObject d = driver(dn);
+		JSONObject d = driver(dn.split(",")[0]);
 		if (d == null) {
 			r.put("rs", "02");
 			return;

@@ -20,6 +20,8 @@ import com.baidu.mapapi.map.MapView;
 import com.miraRen.activity.driverDetails.DriverDetails;
 import com.miraRen.activity.main.MainActivity;
 import com.miraRen.activity.myDrivingService.MyDrivingService;
+import com.miraRen.activity.mypoi.Mypoi;
+import com.miraRen.activity.mypoi.Mypoilist;
 import com.miraRen.activity.register.Registed;
 import com.miraRen.activity.reservation.Reservation;
 import com.miraRen.activity.searchDriver.SearchDriver;
@@ -42,11 +44,20 @@ public class NearbyAndOrderTest extends AppTestBase {
 		assertTrue(SearchDriverNear.myLocationDesc.contains(SearchDriverNear.poilist.get(0).getName()));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // same version: no download dialog
 
-		System.setProperty("location.lat", "31.23");
-		System.setProperty("location.lon", "121.47");
+		System.setProperty("location.lat", "39.989956"); // 中关村
+		System.setProperty("location.lon", "116.323066");
 		try {
 			near.findViewById(R.id.search).performClick();
-			assertEquals("您附近暂无司机，稍后重试！", waitForCount(near, "您周边有4名代驾员"));
+			assertEquals("您周边有2名代驾员", waitForCount(near, "您周边有4名代驾员"));
+			waitFor(() -> SearchDriverNear.poilist.size() == 5);
+			ListView places = launch(Mypoilist.class).findViewById(R.id.poilist);
+			assertEquals(5, places.getAdapter().getCount());
+			assertEquals("中关村", ((Mypoi) places.getAdapter().getItem(0)).getName());
+
+			System.setProperty("location.lat", "31.23");
+			System.setProperty("location.lon", "121.47");
+			near.findViewById(R.id.search).performClick();
+			assertEquals("您附近暂无司机，稍后重试！", waitForCount(near, "您周边有2名代驾员"));
 		} finally {
 			System.clearProperty("location.lat");
 			System.clearProperty("location.lon");

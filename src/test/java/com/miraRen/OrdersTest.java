@@ -119,10 +119,20 @@ public class OrdersTest extends AppTestBase {
 		OrderTrack track = launch(shadowOf(details).getNextStartedActivity());
 		assertEquals(server.base.getString("we") + "track?on=903",
 				shadowOf((WebView) track.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		row(1, R.id.orderDetails).performClick(); // 902, finished and paid from the balance
+		OrderDetails paid = launch(shadowOf(orders).getNextStartedActivity());
+		TextView payingWay = paid.findViewById(R.id.payingWay);
+		waitFor(() -> payingWay.getText().toString().equals("结算方式:  余额支付"));
 	}
 
 	@Test
-	public void driverTrackShowsWhereTheDriverIsAndTheWayToTheCustomer() throws Exception {
+	public void driverTrackShowsWhereTheFirstDriverIsAndTheWayToTheCustomer() throws Exception {
+		for (JSONObject o : server.orders) {
+			if (o.getString("on").equals("903")) {
+				o.put("dn", "1003,1001"); // an order for two drivers
+			}
+		}
 		myOrders();
 		assertTrue(app.getMyLocationLatitude() != 0); // App locates the customer when it starts
 		row(0, R.id.position).performClick();

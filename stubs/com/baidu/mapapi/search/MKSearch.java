@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK 2.x search service, which cannot be had: it searches a small
 // place list shipped in stubs/places.tsv (name, address, city, lon, lat) and answers through the
-// listener on the main thread. Requests made before init() wait for the listener.
+// listener on the main thread, a moment later, as a network answer comes after what the caller
+// queued right after its request. Requests made before init() wait for the listener.
 package com.baidu.mapapi.search;
 
 import android.os.Handler;
@@ -19,6 +20,7 @@ import java.util.List;
 public class MKSearch {
 	public static final int ERROR_RESULT_NOT_FOUND = 100;
 	private static final int NEAREST = 5;
+	private static final int ANSWER_DELAY_MILLIS = 50;
 	private static List<MKPoiInfo> places = null;
 
 	private MKSearchListener listener = null;
@@ -67,7 +69,7 @@ public class MKSearch {
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
 		for (Runnable r : pending) {
-			mainHandler.post(r);
+			mainHandler.postDelayed(r, ANSWER_DELAY_MILLIS);
 		}
 		pending.clear();
 		return true;
@@ -77,7 +79,7 @@ public class MKSearch {
 		if (listener == null) {
 			pending.add(r);
 		} else {
-			mainHandler.post(r);
+			mainHandler.postDelayed(r, ANSWER_DELAY_MILLIS);
 		}
 	}
 
