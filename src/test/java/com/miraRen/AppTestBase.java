@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,31 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T launch(Class<T> c) {
 		return Robolectric.buildActivity(c).setup().get();
+	}
+
+	/**
+	 * Starts the activity an intent names, as the system would, but lets the load threads of this kind
+	 * that it starts in onCreate and onResume end before each next step, so that no list changes while
+	 * it is laid out.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent, Class<? extends Thread> loader) throws Exception {
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(c, intent).create();
+		join(loader);
+		controller.start().postCreate(null).resume();
+		join(loader);
+		return controller.visible().topActivityResumed(true).get();
+	}
+
+	/** Waits for the app's running threads of this kind to end, ten seconds at most each, then runs what they posted. */
+	protected static void join(Class<? extends Thread> kind) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (kind.isInstance(t)) {
+				t.join(10000);
+			}
+		}
+		idle();
 	}
 
 	/** Loads the server's base info (116) and, for a user, the client info (117) into App, as Welcome does. */

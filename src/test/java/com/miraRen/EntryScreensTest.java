@@ -2,7 +2,6 @@ package com.miraRen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,11 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageSwitcher;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.miraRen.activity.agreement.Agreement;
@@ -78,7 +79,7 @@ public class EntryScreensTest extends AppTestBase {
 		Treaty treaty = launch(shadowOf(agreement).getNextStartedActivity());
 		assertEquals("file:///android_asset/agreement.html",
 				shadowOf((WebView) treaty.findViewById(R.id.treaty)).getLastLoadedUrl());
-		assertNotNull(app.getAssets().open("agreement.html"));
+		assertTrue(new String(app.getAssets().open("agreement.html").readAllBytes(), "UTF-8").contains("代驾服务协议"));
 
 		((CheckBox) agreement.findViewById(R.id.check)).setChecked(true);
 		agreement.findViewById(R.id.buttonOk).performClick();
@@ -113,7 +114,8 @@ public class EntryScreensTest extends AppTestBase {
 		controller.newIntent(back);
 		main = controller.get();
 		assertEquals(MyDrivingService.class.getName(), screen(shadowOf(main).getNextStartedActivity()));
-		assertNotNull(launch(MyDriving.class).findViewById(android.R.id.content));
+		ViewGroup myDriving = (ViewGroup) launch(MyDriving.class).<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
+		assertEquals("我的代驾", ((TextView) myDriving.getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -26,6 +26,9 @@ import com.miraRen.activity.register.Registed;
 import com.miraRen.activity.reservation.Reservation;
 import com.miraRen.activity.searchDriver.SearchDriver;
 import com.miraRen.activity.searchDriverNear.SearchDriverNear;
+import com.miraRen.thread.ThreadGetComments;
+import com.miraRen.thread.ThreadGetDrivers;
+import com.miraRen.thread.ThreadGetOrderInfos;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -142,7 +145,7 @@ public class NearbyAndOrderTest extends AppTestBase {
 	/** 自主选择: the order is broadcast, then SearchDriver lists the drivers who signed up. */
 	private static SearchDriver searchDriver(Reservation res, int drivers) throws Exception {
 		res.findViewById(R.id.myselforder).performClick();
-		SearchDriver sd = launch(waitForStarted(res));
+		SearchDriver sd = launch(waitForStarted(res), ThreadGetDrivers.class);
 		ListView list = sd.findViewById(R.id.myListViewX);
 		waitFor(() -> list.getChildCount() == drivers);
 		return sd;
@@ -183,7 +186,7 @@ public class NearbyAndOrderTest extends AppTestBase {
 		SearchDriver sd = searchDriver(reservation(), 2);
 		Intent main = waitForStarted(sd);
 		assertEquals("myDrivingService", main.getStringExtra("turnTo"));
-		launch(MyDrivingService.class);
+		launch(new Intent(app, MyDrivingService.class), ThreadGetOrderInfos.class);
 		waitForDialog("抱歉！您下手慢了哦，我们将为您自动匹配代驾员！");
 	}
 
@@ -191,15 +194,16 @@ public class NearbyAndOrderTest extends AppTestBase {
 	public void driverDetailsShowTheDriverPagesCommentsAndOrdersHim() throws Exception {
 		SearchDriver sd = searchDriver(reservation(), 2);
 		((ListView) sd.findViewById(R.id.myListViewX)).getChildAt(0).performClick();
-		DriverDetails details = launch(shadowOf(sd).getNextStartedActivity());
+		DriverDetails details = launch(shadowOf(sd).getNextStartedActivity(), ThreadGetComments.class);
 		assertEquals("张师傅", ((TextView) details.findViewById(R.id.driverName)).getText().toString());
 		assertEquals("驾证:京A-1001", ((TextView) details.findViewById(R.id.jiazheng)).getText().toString());
 		assertEquals("代驾次数:320 次", ((TextView) details.findViewById(R.id.daijiacishu)).getText().toString());
 		assertEquals(R.drawable.starlevel_5,
 				shadowOf(((ImageView) details.findViewById(R.id.starlevel)).getDrawable()).getCreatedFromResId());
-		waitFor(() -> app.getComments().size() == 5);
+		assertEquals(5, app.getComments().size());
 		details.findViewById(R.id.loadMoreLayout).performClick();
-		waitFor(() -> app.getComments().size() == 7);
+		join(ThreadGetComments.class);
+		assertEquals(7, app.getComments().size());
 		assertEquals("第2次代驾，服务很好", app.getComments().get(5).getEr()); // newest first
 
 		details.findViewById(R.id.orderOnline).performClick();

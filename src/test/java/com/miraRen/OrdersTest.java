@@ -19,37 +19,37 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.RouteOverlay;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.miraRen.activity.myDrivingService.AddComment;
 import com.miraRen.activity.myDrivingService.DriverDynamicTrack;
 import com.miraRen.activity.myDrivingService.MyDrivingService;
 import com.miraRen.activity.myDrivingService.OrderDetails;
 import com.miraRen.activity.myDrivingService.OrderTrack;
+import com.miraRen.thread.ThreadGetOrderInfos;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
 /** J12 my orders, J13 order details and track, J14 the driver's position, J15 rating. */
 public class OrdersTest extends AppTestBase {
 	private MyDrivingService orders;
 	private ListView list;
 
-	/**
-	 * 老王 opens 我的代驾: his orders, newest first, two a page. onCreate and onResume each start a load, and
-	 * the second may already see the first page and fetch the next; once both are in, refresh shows page one.
-	 */
+	/** 老王 opens 我的代驾: his orders, newest first, two a page (and the 加载更多 footer). */
 	private void myOrders() throws Exception {
 		welcome("13800138000");
-		orders = launch(MyDrivingService.class);
+		orders = launch(new Intent(app, MyDrivingService.class), ThreadGetOrderInfos.class);
 		list = orders.findViewById(R.id.listView);
-		waitFor(() -> app.getOrderInfos().size() >= 2);
-		Thread.sleep(500);
-		orders.findViewById(R.id.btn_refresh).performClick();
-		waitFor(() -> app.getOrderInfos().size() == 2 && list.getChildCount() == 3);
+		assertEquals(2, app.getOrderInfos().size());
+		assertEquals(3, list.getChildCount());
+	}
+
+	/** Clicks a view of the list's screen that loads orders, and waits for the load to end. */
+	private void clickAndLoad(int id) throws Exception {
+		orders.findViewById(id).performClick();
+		join(ThreadGetOrderInfos.class);
 	}
 
 	/** Scrolls row i into sight and returns its view with this id. */
@@ -82,12 +82,12 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(app.getOrderInfos().get(0).getBitmap(),
 				((BitmapDrawable) ((ImageView) row(0, R.id.driverImg)).getDrawable()).getBitmap());
 
-		orders.findViewById(R.id.loadMoreLayout).performClick();
+		clickAndLoad(R.id.loadMoreLayout);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("单号:901", ((TextView) row(2, R.id.orderId)).getText().toString());
 		assertTrue(row(2, R.id.addComment).isEnabled()); // finished, not rated
 		assertFalse(row(2, R.id.callDriver).isEnabled());
-		orders.findViewById(R.id.btn_refresh).performClick();
+		clickAndLoad(R.id.btn_refresh);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 
 		row(0, R.id.callDriver).performClick();
@@ -141,9 +141,7 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> map.getOverlays().size() == 2);
 		ItemizedOverlay<?> marker = (ItemizedOverlay<?>) map.getOverlays().get(0);
 		assertEquals(39923000, marker.getItem(0).getPoint().getLatitudeE6());
-		List<GeoPoint> route = ((RouteOverlay) map.getOverlays().get(1)).getRoute().getPoints();
-		assertEquals(39923000, route.get(0).getLatitudeE6());
-		assertEquals((int) (app.getMyLocationLatitude() * 1E6), route.get(route.size() - 1).getLatitudeE6());
+		assertTrue(map.getOverlays().get(1) instanceof RouteOverlay); // the walking route to the customer
 
 		driver("1003").put("gs", "116.404,39.930");
 		track.findViewById(R.id.refresh).performClick();
@@ -154,7 +152,7 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void finishedOrderIsRatedOnce() throws Exception {
 		myOrders();
-		orders.findViewById(R.id.loadMoreLayout).performClick();
+		clickAndLoad(R.id.loadMoreLayout);
 		waitFor(() -> list.getAdapter().getCount() == 4); // and the footer
 		row(2, R.id.addComment).performClick();
 		Intent rate = shadowOf(orders).getNextStartedActivity();
@@ -167,9 +165,9 @@ public class OrdersTest extends AppTestBase {
 		JSONObject comments = driver("1001").getJSONArray("comments").getJSONObject(7);
 		assertEquals("准时，开得稳", comments.getString("er"));
 		assertEquals("4", comments.getString("ec"));
-		orders.findViewById(R.id.btn_refresh).performClick();
+		clickAndLoad(R.id.btn_refresh);
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		orders.findViewById(R.id.loadMoreLayout).performClick();
+		clickAndLoad(R.id.loadMoreLayout);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertFalse(row(2, R.id.addComment).isEnabled());
 

@@ -8,11 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<T extends OverlayItem> extends Overlay {
-	private Drawable defaultMarker;
 	private List<T> items = new ArrayList<T>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	protected abstract T createItem(int i);

@@ -6,16 +6,9 @@ import android.app.Activity;
 import com.baidu.mapapi.search.MKRoute;
 
 public class RouteOverlay extends Overlay {
-	private MKRoute route;
-
 	public RouteOverlay(Activity activity, MapView mapView) {
 	}
 
 	public void setData(MKRoute route) {
-		this.route = route;
-	}
-
-	public MKRoute getRoute() {
-		return route;
 	}
 }

@@ -5,5 +5,4 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKPlanNode {
 	public GeoPoint pt;
-	public String name;
 }

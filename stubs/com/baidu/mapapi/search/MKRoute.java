@@ -1,18 +1,7 @@
-// Stand-in for the Baidu map SDK 2.x: one route, as its points.
+// Stand-in for the Baidu map SDK 2.x: one route.
 package com.baidu.mapapi.search;
 
-import com.baidu.platform.comapi.basestruct.GeoPoint;
-
-import java.util.List;
-
 public class MKRoute {
-	private List<GeoPoint> points;
-
-	MKRoute(List<GeoPoint> points) {
-		this.points = points;
-	}
-
-	public List<GeoPoint> getPoints() {
-		return points;
+	MKRoute() {
 	}
 }

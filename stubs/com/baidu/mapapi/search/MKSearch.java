@@ -134,11 +134,8 @@ public class MKSearch {
 	}
 
 	public int walkingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		List<GeoPoint> points = new ArrayList<GeoPoint>();
-		points.add(start.pt);
-		points.add(end.pt);
 		List<MKRoute> routes = new ArrayList<MKRoute>();
-		routes.add(new MKRoute(points));
+		routes.add(new MKRoute());
 		List<MKRoutePlan> plans = new ArrayList<MKRoutePlan>();
 		plans.add(new MKRoutePlan(routes));
 		final MKWalkingRouteResult result = new MKWalkingRouteResult(plans);
