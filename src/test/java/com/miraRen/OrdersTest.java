@@ -83,12 +83,12 @@ public class OrdersTest extends AppTestBase {
 				((BitmapDrawable) ((ImageView) row(0, R.id.driverImg)).getDrawable()).getBitmap());
 
 		clickAndLoad(R.id.loadMoreLayout);
-		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("单号:901", ((TextView) row(2, R.id.orderId)).getText().toString());
 		assertTrue(row(2, R.id.addComment).isEnabled()); // finished, not rated
 		assertFalse(row(2, R.id.callDriver).isEnabled());
 		clickAndLoad(R.id.btn_refresh);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(3, list.getAdapter().getCount());
 
 		row(0, R.id.callDriver).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -153,7 +153,7 @@ public class OrdersTest extends AppTestBase {
 	public void finishedOrderIsRatedOnce() throws Exception {
 		myOrders();
 		clickAndLoad(R.id.loadMoreLayout);
-		waitFor(() -> list.getAdapter().getCount() == 4); // and the footer
+		assertEquals(4, list.getAdapter().getCount()); // and the footer
 		row(2, R.id.addComment).performClick();
 		Intent rate = shadowOf(orders).getNextStartedActivity();
 		AddComment add = launch(rate);
@@ -166,9 +166,9 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("准时，开得稳", comments.getString("er"));
 		assertEquals("4", comments.getString("ec"));
 		clickAndLoad(R.id.btn_refresh);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(3, list.getAdapter().getCount());
 		clickAndLoad(R.id.loadMoreLayout);
-		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals(4, list.getAdapter().getCount());
 		assertFalse(row(2, R.id.addComment).isEnabled());
 
 		add = launch(rate);

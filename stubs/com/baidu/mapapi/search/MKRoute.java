@@ -2,6 +2,4 @@
 package com.baidu.mapapi.search;
 
 public class MKRoute {
-	MKRoute() {
-	}
 }
