@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,10 +24,13 @@ import com.miraRen.activity.register.Registed;
 import com.miraRen.activity.reservation.Reservation;
 import com.miraRen.activity.searchDriver.UseCouponNotRegisted;
 import com.miraRen.activity.searchDriver.UseCouponRegisted;
+import com.miraRen.thread.ThreadGetVerifyCode;
 import com.miraRen.thread.ThreadSendOrderOnlineNotRegisted;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6 register, J16 coupons, J17 invite friends, J24 ordering while registering. */
 public class AccountTest extends AppTestBase {
@@ -79,6 +88,72 @@ public class AccountTest extends AppTestBase {
 		assertEquals("小张", customer.getString("nk"));
 		assertEquals("先生", customer.getString("se"));
 		assertEquals("13800138000", customer.getString("bound")); // 888888 is 老王's invite code
+	}
+
+	/** The phone's SMS inbox, as Registed asks it for the newest unread message from the service's number. */
+	public static class Inbox extends ContentProvider {
+		String body = null;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			if (body != null) {
+				c.addRow(new Object[] { 1, args[0], body, 0 });
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void theCodeSmsFillsTheCodeFieldWhileTheScreenWatchesOnce() throws Exception {
+		Inbox inbox = Robolectric.setupContentProvider(Inbox.class, "sms");
+		ActivityController<Registed> controller = Robolectric.buildActivity(Registed.class).setup();
+		Registed reg = controller.get();
+		type(reg, R.id.orderonline_notregisted_moblenum_id, "13700137000");
+		String sent = askCode(reg, R.id.orderonline_notregisted_verifytext_button_id, "13700137000");
+		click(reg, R.id.orderonline_notregisted_verifytext_button_id); // asked again
+		join(ThreadGetVerifyCode.class);
+		ContentResolver resolver = reg.getContentResolver();
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(resolver).getContentObservers(sms).size());
+
+		TextView code = reg.findViewById(R.id.orderonline_notregisted_verifytext_id);
+		inbox.body = "【安心代驾】欢迎使用，客服电话96";
+		resolver.notifyChange(Uri.parse("content://sms/inbox"), null);
+		idle();
+		assertEquals("", code.getText().toString()); // not the code
+		inbox.body = "【安心代驾】您的验证码是" + sent + "，30分钟内有效";
+		resolver.notifyChange(Uri.parse("content://sms/inbox"), null);
+		idle();
+		assertEquals(sent, code.getText().toString());
+
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(resolver).getContentObservers(sms).size());
 	}
 
 	@Test

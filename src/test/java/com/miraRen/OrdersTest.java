@@ -2,6 +2,7 @@ package com.miraRen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.miraRen.thread.ThreadGetOrderInfos;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,6 +77,7 @@ public class OrdersTest extends AppTestBase {
 		myOrders();
 		assertEquals("单号:903", ((TextView) row(0, R.id.orderId)).getText().toString());
 		assertEquals("已接单,正在前往", ((TextView) row(0, R.id.status)).getText().toString());
+		assertEquals("司机:赵师傅", ((TextView) row(0, R.id.driverName)).getText().toString());
 		assertTrue(row(0, R.id.callDriver).isEnabled() && row(0, R.id.position).isEnabled());
 		assertFalse(row(0, R.id.addComment).isEnabled());
 		assertFalse(row(1, R.id.addComment).isEnabled()); // 902 is finished and rated
@@ -107,10 +110,26 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void myOrdersAreLoadedOnceWhenTheScreenOpens() throws Exception {
+		welcome("13800138000");
+		synchronized (server) { // the server holds its answer: onCreate's load still runs at onResume
+			Robolectric.buildActivity(MyDrivingService.class).setup();
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(ThreadGetOrderInfos.class::isInstance).count());
+		}
+		join(ThreadGetOrderInfos.class);
+		assertEquals(2, app.getOrderInfos().size());
+	}
+
+	@Test
 	public void orderDetailsShowTheOrderAndItsTrack() throws Exception {
 		myOrders();
 		row(0, R.id.orderDetails).performClick();
-		OrderDetails details = launch(shadowOf(orders).getNextStartedActivity());
+		OrderDetails details;
+		synchronized (server) { // its details are still on their way: no track yet
+			details = launch(shadowOf(orders).getNextStartedActivity());
+			details.findViewById(R.id.orderTrack).performClick();
+		}
+		assertNull(shadowOf(details).getNextStartedActivity());
 		TextView id = details.findViewById(R.id.orderId);
 		waitFor(() -> id.getText().toString().equals("订单编号:  903"));
 		assertEquals("订单状态:  已接单,正在前往", ((TextView) details.findViewById(R.id.orderStatus)).getText().toString());
@@ -121,7 +140,12 @@ public class OrdersTest extends AppTestBase {
 				shadowOf((WebView) track.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		row(1, R.id.orderDetails).performClick(); // 902, finished and paid from the balance
-		OrderDetails paid = launch(shadowOf(orders).getNextStartedActivity());
+		OrderDetails paid;
+		synchronized (server) { // 903's details are loaded, not yet 902's
+			paid = launch(shadowOf(orders).getNextStartedActivity());
+			paid.findViewById(R.id.orderTrack).performClick();
+		}
+		assertNull(shadowOf(paid).getNextStartedActivity());
 		TextView payingWay = paid.findViewById(R.id.payingWay);
 		waitFor(() -> payingWay.getText().toString().equals("结算方式:  余额支付"));
 	}

@@ -38,23 +38,31 @@ public class StartTest extends AppTestBase {
 		Welcome welcome = launch(Welcome.class);
 		Tools.writeClientNotNew(welcome);
 		welcome = launch(Welcome.class);
-		waitFor(() -> "老王".equals(app.getNk()));
+		waitFor(() -> "888888".equals(app.getSn())); // set after the others but pk
+		assertEquals("老王", app.getNk());
 		assertEquals("13800138000", app.getUserId_2());
-		assertEquals("888888", app.getSn());
 		assertEquals("1", app.getFc());
 		idleFor(1500);
 		Intent next = waitForStarted(welcome);
 		assertEquals(MainActivity.class.getName(), screen(next));
 	}
 
-	@Test
-	public void noNetworkOpensTheErrorScreen() throws Exception {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Welcome welcome = launch(Welcome.class);
+	private static void opensTheErrorScreen(Welcome welcome) throws Exception {
 		waitFor(() -> {
 			Intent next = shadowOf(welcome).getNextStartedActivity();
 			return next != null && screen(next).equals(NetworkGpsError.class.getName());
 		});
 		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void noNetworkOrNoServerOpensTheErrorScreen() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		opensTheErrorScreen(launch(Welcome.class));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		server.stop();
+		opensTheErrorScreen(launch(Welcome.class));
 	}
 }

@@ -52,6 +52,7 @@ public class App extends Application {
 	private LocationClient baiduLocationClient = null;
 	private BDLocationListener baiduLocationListener = null;
 	private String ak = "YOUR_APP_KEY";
+	private String pd = System.getProperty("client.pd", "111111"); // 接口密码，可用设置 client.pd 改
 	private ArrayList<Driver> drivers = new ArrayList<Driver>();
 	private ArrayList<Comment> comments = new ArrayList<Comment>();
 	public ArrayList<OrderInfo> orderInfos = new ArrayList<OrderInfo>();
@@ -98,6 +99,10 @@ public class App extends Application {
 
 	public String getAk() {
 		return ak;
+	}
+
+	public String getPd() {
+		return pd;
 	}
 
 	public BMapManager getBaiduMapManager() {

@@ -66,7 +66,7 @@ public class ThreadGetBaseInfo extends Thread{
 		getClientRequest.put("cmd", "117");
 		getClientRequest.put("ak", app.getAk());
 		getClientRequest.put("pn", userId);
-		getClientRequest.put("pd", "111111");
+		getClientRequest.put("pd", app.getPd());
 		String xRequest="<X>["+getClientRequest.toString()+"]</X>";
 		System.out.println("getClientInfo requst:"+xRequest);
 		Connection conn=new Connection(act);
@@ -122,6 +122,7 @@ public class ThreadGetBaseInfo extends Thread{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			act.errHandler.sendMessage(act.errHandler.obtainMessage()); // 服务器无应答或应答有误
 		}
 		
 	}

@@ -61,7 +61,7 @@ public class ThreadGetDrivers extends Thread{
 			requestForDrivers.put("cmd", "104");
 			requestForDrivers.put("ak", ak);
 			requestForDrivers.put("pn", (app.getUserId_2()==null)?"":app.getUserId_2());
-			requestForDrivers.put("pd", "111111");
+			requestForDrivers.put("pd", app.getPd());
 			requestForDrivers.put("gs", lon+","+lat);
 			requestForDrivers.put("gt", "B");
 			requestForDrivers.put("sn", this.sortNo);

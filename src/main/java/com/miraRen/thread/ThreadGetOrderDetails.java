@@ -32,7 +32,7 @@ public class ThreadGetOrderDetails extends Thread{
 			bookRequest.put("cmd", "115");
 			bookRequest.put("ak", app.getAk());
 			bookRequest.put("pn", app.getUserId_2());
-			bookRequest.put("pd", "111111");
+			bookRequest.put("pd", app.getPd());
 			bookRequest.put("on", this.orderNo);
 			String xRequest="<X>["+bookRequest.toString()+"]</X>";
 			System.out.println("ThreadGetOrderDetails request:"+xRequest);

@@ -36,7 +36,7 @@ public class ThreadRegister extends Thread {
 		jo.put("cmd", "117");
 		jo.put("ak", ak);
 		jo.put("pn", clientPhone);
-		jo.put("pd", "111111");
+		jo.put("pd", app.getPd());
 		String getClientRequest = "<X>["+jo.toString()+"]</X>";
 		System.out.println("getClientInfo requst:"+getClientRequest);
 		Connection connect = new Connection(act);
@@ -88,7 +88,7 @@ public class ThreadRegister extends Thread {
 			jo.put("cmd", "101");
 			jo.put("ak", ak);
 			jo.put("pn", clientPhone);
-			jo.put("pd", "111111");
+			jo.put("pd", app.getPd());
 			jo.put("nk", nickName);
 			jo.put("se", sex);
 			jo.put("ce",verifyCode);

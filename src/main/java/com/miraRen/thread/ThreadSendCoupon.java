@@ -63,7 +63,7 @@ public class ThreadSendCoupon extends Thread {
 		json.put("cmd", "117");
 		json.put("ak", app.getAk());
 		json.put("pn", clientNo);
-		json.put("pd", "111111");
+		json.put("pd", app.getPd());
 
 		String requst = "<X>[" + json.toString() + "]</X>";
 		
@@ -132,7 +132,7 @@ public class ThreadSendCoupon extends Thread {
 				json.put("cmd", "122");
 				json.put("ak", ak);
 				json.put("pn", clientNo);
-				json.put("pd", "111111");
+				json.put("pd", app.getPd());
 				
 				//激活优惠券号码
 				json.put("pc", couponNo);

@@ -54,7 +54,7 @@ public class ThreadSendFeedback extends Thread {
 				json.put("cmd", "119");
 				json.put("ak", ak);
 				json.put("pn", clientNo);
-				json.put("pd", "111111");
+				json.put("pd", app.getPd());
 				//评分
 				json.put("ve", ve);
 				

@@ -55,7 +55,7 @@ public class ThreadSendOrderOnlineNotRegisted extends Thread {
 		json.put("cmd", "117");
 		json.put("ak", app.getAk());
 		json.put("pn", clientPhone);
-		json.put("pd", "111111");
+		json.put("pd", app.getPd());
 
 		String requst = "<X>[" + json.toString() + "]</X>";
 		
@@ -124,7 +124,7 @@ public class ThreadSendOrderOnlineNotRegisted extends Thread {
 				json.put("cmd", "121");
 				json.put("ak", ak);
 				json.put("pn", clientPhone);
-				json.put("pd", "111111");
+				json.put("pd", app.getPd());
 				json.put("sa", startAddress);
 				json.put("fa", startAddressDetails);
 				json.put("ea", endAddress);

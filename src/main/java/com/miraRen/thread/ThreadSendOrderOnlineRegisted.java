@@ -66,7 +66,7 @@ public class ThreadSendOrderOnlineRegisted extends Thread {
 				json.put("cmd", "121");
 				json.put("ak", ak);
 				json.put("pn", clientPhone);
-				json.put("pd", "111111");
+				json.put("pd", app.getPd());
 				json.put("sa", startAddress);
 				json.put("fa", startAddressDetails);
 				json.put("ea", endAddress);

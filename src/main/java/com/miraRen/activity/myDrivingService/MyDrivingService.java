@@ -24,9 +24,10 @@ public class MyDrivingService extends BaseActivity {
 	public ProgressDialog processDialog = null;
 
 	private App app = null;
+	private ThreadGetOrderInfos thread = null;
 
 	public void loadMore() {
-		ThreadGetOrderInfos thread = new ThreadGetOrderInfos(this);
+		thread = new ThreadGetOrderInfos(this);
 		thread.start();
 	}
 
@@ -65,8 +66,10 @@ public class MyDrivingService extends BaseActivity {
 			timeOut();
 			app.setSearchTimeOut(false);
 		}
-		app.getOrderInfos().clear();
-		loadMore();
+		if (thread == null || !thread.isAlive()) { // onCreate 的加载未完时不再清空重载
+			app.getOrderInfos().clear();
+			loadMore();
+		}
 		super.onResume();
 	}
 

@@ -65,6 +65,7 @@ public class OrderDetails extends BaseActivity {
 		buttonOrderTrack.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				OrderInfo info = app.getOrderInfoDetails();
+				if(info == null || !info.getOn().equals(orderIdPara)) return; // 本单详情未加载
 				Intent intent = new Intent(OrderDetails.this,OrderTrack.class);
 				intent.putExtra("webUrl",info.getUl());
 				startActivity(intent);
@@ -108,7 +109,7 @@ public class OrderDetails extends BaseActivity {
 			od.processDialog.cancel();
 			App app = (App) od.getApplicationContext();
 			OrderInfo info = app.getOrderInfoDetails();
-			if(info != null){
+			if(info != null && info.getOn().equals(od.orderIdPara)){
 				od.orderId.setText("订单编号:  " + info.getOn());
 				if(info.getSs().trim().equals("01")){
 					od.orderStatus.setText("订单状态:  已受理,待分派");

@@ -154,7 +154,7 @@ public class OrderInfoListAdapter extends BaseAdapter{
 		}
 		
 		holder.time.setText("时间:"+oi.getTi());
-		holder.driverName.setText("司机:"+oi.getDn());
+		holder.driverName.setText("司机:"+oi.getDr());
 		holder.hail.setText("籍贯:"+oi.getJg());
 		
 		holder.buttonCallDriver.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class OrderInfoListAdapter extends BaseAdapter{
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {							
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Uri uri = Uri.parse("tel:"+servicePhone); //拼接数据
+						Uri uri = Uri.parse("tel:"+(servicePhone==null?"":servicePhone)); //拼接数据
 						Intent intent2 = new Intent();
 						if(servicePhone==null){
 							intent2.setAction(Intent.ACTION_DIAL);
@@ -218,7 +218,7 @@ public class OrderInfoListAdapter extends BaseAdapter{
 						intent2.setData(uri);
 						act.startActivity(intent2);
 						//通知Web服务器，保存通话记录
-						new ThreadSendCallRecord(act,"M2U",servicePhone,"").start();
+						if(servicePhone!=null) new ThreadSendCallRecord(act,"M2U",servicePhone,"").start();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					

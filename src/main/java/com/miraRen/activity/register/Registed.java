@@ -83,6 +83,7 @@ public class Registed extends BaseActivity {
 			  this.smsContent = Pattern.compile("[^0-9]")   
 			              .matcher(smsbody.toString())  
 			                              .replaceAll("").trim().toString();  
+			  if (this.smsContent.length() < 5) return; // 不足5位数字，不是验证码短信
      
       
 			   char[] temp = new char[5];
@@ -175,6 +176,12 @@ public class Registed extends BaseActivity {
 	
 
 	@Override
+	protected void onDestroy() {
+		if (this.content != null) this.getContentResolver().unregisterContentObserver(this.content);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.app = (App)this.getApplication();
@@ -212,6 +219,7 @@ public class Registed extends BaseActivity {
 				new ThreadGetVerifyCode(Registed.this, mobile).start();
 				//注册短信变化监听     
 				Log.i("截取短信", "jieshoudiduanx");       
+				if (Registed.this.content != null) Registed.this.getContentResolver().unregisterContentObserver(Registed.this.content);
 				Registed.this.content = new SmsContent(Registed.this, new Handler(),verifyCode);
 				Registed.this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content); }  
 				});      
