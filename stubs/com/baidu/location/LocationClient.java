@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK. The positioning device is not rebuilt: requestLocation()
 // reports the position of the settings location.lat / location.lon / location.addr /
 // location.city (system properties; Beijing by default) to the registered listeners on the
-// main thread.
+// main thread, unless the client is stopped before the fix arrives.
 package com.baidu.location;
 
 import android.content.Context;
@@ -44,6 +44,9 @@ public class LocationClient {
 				System.getProperty("location.city", "北京市"));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				if (!started) {
+					return;
+				}
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(location);
 				}

@@ -2,6 +2,7 @@ package com.miraRen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.miraRen.activity.mypoi.Mypoilist;
 import com.miraRen.activity.register.Registed;
 import com.miraRen.activity.reservation.Reservation;
 import com.miraRen.activity.searchDriver.SearchDriver;
+import com.miraRen.activity.searchDriverNear.NearOverlayDrivers;
 import com.miraRen.activity.searchDriverNear.SearchDriverNear;
 import com.miraRen.thread.ThreadGetComments;
 import com.miraRen.thread.ThreadGetDrivers;
@@ -32,6 +34,8 @@ import com.miraRen.thread.ThreadGetOrderInfos;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5 nearby drivers, J7 one-key order, J8 self-select order, J11 driver details. */
@@ -61,6 +65,9 @@ public class NearbyAndOrderTest extends AppTestBase {
 			System.setProperty("location.lon", "121.47");
 			near.findViewById(R.id.search).performClick();
 			assertEquals("您附近暂无司机，稍后重试！", waitForCount(near, "您周边有2名代驾员"));
+			NearOverlayDrivers none = (NearOverlayDrivers) SearchDriverNear.mMapView.getOverlays().get(0);
+			assertEquals(-1, none.getGeoLonSpan(), 0); // no range without drivers
+			assertEquals(-1, none.getGeoLatSpan(), 0);
 		} finally {
 			System.clearProperty("location.lat");
 			System.clearProperty("location.lon");
@@ -71,6 +78,15 @@ public class NearbyAndOrderTest extends AppTestBase {
 		app.setUserId("13800138000");
 		near.findViewById(R.id.reservation_btn).performClick();
 		assertEquals(Reservation.class.getName(), screen(shadowOf(near).getNextStartedActivity()));
+	}
+
+	@Test
+	public void leavingBeforeTheFixStopsLocating() throws Exception {
+		ActivityController<SearchDriverNear> near = Robolectric.buildActivity(SearchDriverNear.class).create();
+		near.destroy();
+		idle();
+		join(ThreadGetDrivers.class);
+		assertTrue(app.getDrivers().isEmpty()); // no search after the screen is gone
 	}
 
 	@Test
@@ -181,6 +197,29 @@ public class NearbyAndOrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDriverTickedThenScrolledAwayIsTheOneOrdered() throws Exception {
+		for (int i = 0; i < 20; i++) { // more idle drivers sign up than a screen holds
+			JSONObject d = new JSONObject(server.drivers.get(0).toString());
+			server.drivers.add(d.put("dn", "" + (2000 + i)).put("na", "师傅" + i));
+		}
+		Reservation res = reservation();
+		res.findViewById(R.id.myselforder).performClick();
+		SearchDriver sd = launch(waitForStarted(res), ThreadGetDrivers.class);
+		ListView list = sd.findViewById(R.id.myListViewX);
+		waitFor(() -> list.getAdapter().getCount() == 22 && list.getChildCount() > 0);
+		String first = ((TextView) list.getChildAt(0).findViewById(R.id.driverName)).getText().toString();
+		tick(list, 0).setChecked(true);
+		list.setSelection(21);
+		idleFor(100);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertFalse(tick(list, i).isChecked()); // rows reused for other drivers
+		}
+		sd.findViewById(R.id.driver_sub).performClick();
+		waitForDialog("确定选择 " + first + " 吗？");
+	}
+
+	@Test
 	public void countdownOverGoesToMyOrdersWithTheTimeoutDialog() throws Exception {
 		server.chooseSeconds = 1;
 		SearchDriver sd = searchDriver(reservation(), 2);
@@ -188,6 +227,23 @@ public class NearbyAndOrderTest extends AppTestBase {
 		assertEquals("myDrivingService", main.getStringExtra("turnTo"));
 		launch(new Intent(app, MyDrivingService.class), ThreadGetOrderInfos.class);
 		waitForDialog("抱歉！您下手慢了哦，我们将为您自动匹配代驾员！");
+	}
+
+	@Test
+	public void aLeftSelectionScreenCountsDownNoMore() throws Exception {
+		server.chooseSeconds = 1;
+		Reservation res = reservation();
+		res.findViewById(R.id.myselforder).performClick();
+		Intent choose = waitForStarted(res);
+		SearchDriver left = Robolectric.buildActivity(SearchDriver.class, choose).setup().pause().stop().destroy().get();
+		SearchDriver sd = launch(choose, ThreadGetDrivers.class);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == SearchDriver.class) {
+				join(t.getClass()); // the countdowns
+			}
+		}
+		assertEquals(MainActivity.class.getName(), screen(shadowOf(sd).getNextStartedActivity()));
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
@@ -214,12 +270,12 @@ public class NearbyAndOrderTest extends AppTestBase {
 
 	@Test
 	public void newerVersionOffersTheDownload() throws Exception {
-		server.base.put("ve", "V2.0");
+		server.base.put("ve", "V1.0.1"); // a patch release
 		welcome(null);
 		SearchDriverNear near = launch(SearchDriverNear.class);
 		waitForCount(near, "");
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("有新版本V2.0,是否下载最新版本?", shadowOf(alert).getMessage().toString());
+		assertEquals("有新版本V1.0.1,是否下载最新版本?", shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent download = shadowOf(near).getNextStartedActivity();

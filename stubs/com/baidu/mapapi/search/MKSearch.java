@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK 2.x search service, which cannot be had: it searches a small
 // place list shipped in stubs/places.tsv (name, address, city, lon, lat) and answers through the
 // listener on the main thread, a moment later, as a network answer comes after what the caller
-// queued right after its request. Requests made before init() wait for the listener.
+// queued right after its request. A request made before init() is refused (-1) and never answered.
 package com.baidu.mapapi.search;
 
 import android.os.Handler;
@@ -24,7 +24,6 @@ public class MKSearch {
 	private static List<MKPoiInfo> places = null;
 
 	private MKSearchListener listener = null;
-	private List<Runnable> pending = new ArrayList<Runnable>();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	static synchronized List<MKPoiInfo> places() {
@@ -68,19 +67,15 @@ public class MKSearch {
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
-		for (Runnable r : pending) {
-			mainHandler.postDelayed(r, ANSWER_DELAY_MILLIS);
-		}
-		pending.clear();
 		return true;
 	}
 
-	private void deliver(Runnable r) {
+	private int deliver(Runnable r) {
 		if (listener == null) {
-			pending.add(r);
-		} else {
-			mainHandler.postDelayed(r, ANSWER_DELAY_MILLIS);
+			return -1;
 		}
+		mainHandler.postDelayed(r, ANSWER_DELAY_MILLIS);
+		return 0;
 	}
 
 	public int setDrivingPolicy(int policy) {
@@ -94,7 +89,7 @@ public class MKSearch {
 				return distance(pt, a.pt) - distance(pt, b.pt);
 			}
 		});
-		deliver(new Runnable() {
+		return deliver(new Runnable() {
 			public void run() {
 				if (near.isEmpty()) {
 					listener.onGetAddrResult(null, ERROR_RESULT_NOT_FOUND);
@@ -109,7 +104,6 @@ public class MKSearch {
 				listener.onGetAddrResult(info, 0);
 			}
 		});
-		return 0;
 	}
 
 	public int suggestionSearch(String key, String city) {
@@ -121,7 +115,7 @@ public class MKSearch {
 				found.add(s);
 			}
 		}
-		deliver(new Runnable() {
+		return deliver(new Runnable() {
 			public void run() {
 				if (found.isEmpty()) {
 					listener.onGetSuggestionResult(null, ERROR_RESULT_NOT_FOUND);
@@ -130,7 +124,6 @@ public class MKSearch {
 				}
 			}
 		});
-		return 0;
 	}
 
 	public int walkingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
@@ -139,11 +132,10 @@ public class MKSearch {
 		List<MKRoutePlan> plans = new ArrayList<MKRoutePlan>();
 		plans.add(new MKRoutePlan(routes));
 		final MKWalkingRouteResult result = new MKWalkingRouteResult(plans);
-		deliver(new Runnable() {
+		return deliver(new Runnable() {
 			public void run() {
 				listener.onGetWalkingRouteResult(result, 0);
 			}
 		});
-		return 0;
 	}
 }

@@ -134,6 +134,8 @@ public class ThreadGetDrivers extends Thread{
 					}
 					
 				
+			}else if(this.type.equals("search")){
+				app.getSearchDrivers().clear();
 			}else{
 				app.getDrivers().clear();
 

@@ -144,6 +144,18 @@ public class Tools {
 		}
 	}
 	
+	// 逐段按数字比较版本号(如1.10.2)，前者新返回正数
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length && !a[i].equals("") ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length && !b[i].equals("") ? Integer.parseInt(b[i]) : 0;
+			if (x != y)
+				return x - y;
+		}
+		return 0;
+	}
+
 	// strips the <K>...</K> wrapper; returns null unless the content is a {...} block
 	public static String trimHeadTail( String str ){
 		String retStr = null;

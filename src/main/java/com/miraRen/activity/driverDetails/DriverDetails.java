@@ -126,12 +126,10 @@ public class DriverDetails extends BaseActivity
 
 				callIntent.setData(uri);   
 				startActivity(callIntent);	
-    		}else if(resultCode==4)
-    		{
-    			startActivity(new Intent(DriverDetails.this,KindlyReminder.class)); // 显示温馨提示
     		}
-    		
-    		
+    	}else if(resultCode==4)
+    	{
+    		startActivity(new Intent(DriverDetails.this,KindlyReminder.class)); // 显示温馨提示
     	}
    	 
     }

@@ -599,6 +599,12 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		sp.release();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		if (forClearEnd) {
 			Reservation.endAdress.getText().clear();

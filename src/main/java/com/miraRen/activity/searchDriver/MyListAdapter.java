@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ public class MyListAdapter extends BaseAdapter{
 		this.drivers = app.getSearchDrivers();
 		if(this.drivers != null)
 		{
+			if(mChecked != null && mChecked.size() == this.drivers.size()) return mChecked.size(); // 保留已勾选的司机
 			mChecked = new ArrayList<Boolean>();
 			for (int i = 0; i < this.drivers.size(); i++) {
 				mChecked.add(false);
@@ -91,6 +93,9 @@ public class MyListAdapter extends BaseAdapter{
 		holder.driverName.setText(driver.getNa());
 		holder.dn.setText(driver.getDn());
 		holder.status.setText(driver.getSs());
+		holder.checkDriver.setOnCheckedChangeListener(null); // 复用的行按本行司机重设勾选
+		holder.checkDriver.setChecked(mChecked.get(position));
+		holder.checkDriver.setClickable(true);
 		if(driver.getSs().trim().equals("空闲"))
 		{  //只有空闲的司机，才可以多选
 			holder.status.setBackgroundResource(R.drawable.status_busy); 
@@ -99,6 +104,7 @@ public class MyListAdapter extends BaseAdapter{
 			this.driverC = app.getDriversForOrder();
 			if(app.getUdc() < this.driverC)
 			{
+				mChecked.set(position, true);
 				holder.checkDriver.setChecked(true);
 				holder.checkDriver.setClickable(false);
 			}
@@ -107,6 +113,11 @@ public class MyListAdapter extends BaseAdapter{
 			holder.status.setBackgroundResource(R.drawable.status_idl);
 			holder.checkDriver.setVisibility(View.INVISIBLE); 
 		}
+		holder.checkDriver.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				mChecked.set(position, isChecked);
+			}
+		});
 		holder.daijiacishu.setText("代驾次数:" + driver.getDc()+" 次");
 		holder.jialing.setText("驾龄:" + driver.getAg() + "年");
 		holder.suoshugongsi.setText("司机所属公司:" + driver.getUm());

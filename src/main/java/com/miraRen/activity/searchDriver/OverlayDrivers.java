@@ -83,9 +83,9 @@ public class OverlayDrivers extends ItemizedOverlay<MyOverlayItem>{
 				if(driver.getLat()*1E6 < minLat) minLat = (double)(driver.getLat()*1E6);
 				if(driver.getLat()*1E6 > maxLat) maxLat = (double)(driver.getLat()*1E6);
 			}
-			if((maxLon - minLon)!= 10000000000.0d)
+			if((maxLon - minLon)!= -10000000000.0d)
 				this.geoLonSpan = maxLon - minLon;
-			if((maxLat - minLat) != 10000000000.0d)
+			if((maxLat - minLat) != -10000000000.0d)
 				this.geoLatSpan = maxLat - minLat;
 			populate();
 		}

@@ -13,9 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -69,11 +67,12 @@ public class SearchDriver extends BaseActivity {
 	App app=null;
 	Driver driver=null;
 	Handler forOrderTimeHandler=null;
+	Thread orderTimeThread=null;
 	private void startOrderTimeThread(){
 		Reservation.mTimer.cancel();
 		final int time=Reservation.mForOrderTime;
 			//调度结束
-			new Thread(){
+			(orderTimeThread=new Thread(){
 				int seconds=time;
 					@Override
 					public void run() {
@@ -82,6 +81,7 @@ public class SearchDriver extends BaseActivity {
 								Thread.sleep(1 * 1000);
 							}catch(Exception e){
 								e.printStackTrace();
+								return; // 界面已销毁，停止倒计时
 							}
 							Message message=forOrderTimeHandler.obtainMessage();
 							message.arg1=i;
@@ -94,7 +94,7 @@ public class SearchDriver extends BaseActivity {
 						}
 						
 					}
-			}.start();
+			}).start();
 		}
 	public void driverSum(){
 		driverC = app.getDriversForOrder();
@@ -221,14 +221,11 @@ public class SearchDriver extends BaseActivity {
 				StringBuffer sb1= new StringBuffer();
 				int at=0;
 				driverC = app.getDriversForOrder();
-				for(int i=0;i<listView.getChildCount();i++){
-					LinearLayout model=(LinearLayout)listView.getChildAt(i);
-					CheckBox cb= (CheckBox)model.findViewById(R.id.check_driver);
-					TextView dn=(TextView)model.findViewById(R.id.dn);
-					TextView drivername=(TextView)model.findViewById(R.id.driverName);
-					String driverno=dn.getText().toString();
-					String name=drivername.getText().toString();
-					if(cb.isChecked()){
+				for(int i=0;i<adapter.getCount();i++){ // 按全部司机的勾选，不只是屏上的行
+					Driver d=app.getSearchDrivers().get(i);
+					String driverno=d.getDn();
+					String name=d.getNa();
+					if(adapter.mChecked.get(i)){
 						
 						sb1.append(","+name);
 						sb.append(","+driverno);
@@ -304,6 +301,8 @@ public class SearchDriver extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		orderTimeThread.interrupt();
+		forOrderTimeHandler.removeCallbacksAndMessages(null);
 		mMapView.destroy();
 		if(baiduMapManager != null){
 			baiduMapManager.destroy();

@@ -118,12 +118,12 @@ public class NearOverlayDrivers extends ItemizedOverlay<MyOverlayItem>
 				}
 			}
 
-			if (maxLon - minLon != 10000000000d)
+			if (maxLon - minLon != -10000000000d)
 			{
 				this.geoLonSpan = maxLon - minLon;
 			}
 
-			if (maxLat - minLat != 10000000000d)
+			if (maxLat - minLat != -10000000000d)
 			{
 				this.geoLatSpan = maxLat - minLat;
 			}

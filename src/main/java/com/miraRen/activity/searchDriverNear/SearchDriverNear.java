@@ -163,9 +163,9 @@ public class SearchDriverNear extends BaseActivity
 		else
 			oldVersion = "0.0";
 
-		Log.e("c", Float.parseFloat(newVersion) + "    " + Float.parseFloat(oldVersion));
+		Log.e("c", newVersion + "    " + oldVersion);
 
-		if (Float.parseFloat(newVersion) > Float.parseFloat(oldVersion))
+		if (Tools.compareVersion(newVersion, oldVersion) > 0)
 		{
 			alert = new AlertDialog.Builder(this).create();
 			alert.setCanceledOnTouchOutside(false);
@@ -310,6 +310,7 @@ public class SearchDriverNear extends BaseActivity
 		this.init();
 		// 创建百度地图搜索对象.
 		mMKSearch = new MKSearch();
+		mMKSearch.init(baiduMapManager, new MySearchListener()); // 定位后的反Geo搜索要用
 		// 创建消息调度器.
 		handler = new MsgHandler(this);
 		// 启动百度地图定位.
@@ -319,6 +320,7 @@ public class SearchDriverNear extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		this.baiduLocationClient.stop(); // 未定位即退出时停止定位
 		mMapView.destroy();
 		if (baiduMapManager != null)
 		{
