@@ -15,6 +15,7 @@ import com.miraRen.activity.driverDetails.Comment;
 import com.miraRen.activity.myDrivingService.OrderInfo;
 import com.miraRen.pojo.Driver;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class App extends Application {
 	private OrderInfo orderInfoDetails = null;
 	private boolean searchDriverMapViewNeedRecreate = false;
 	private SharedPreferences preferences = null;
-	private List<Activity> mList = new LinkedList<Activity>();// 存放acitvity 释放
+	private List<WeakReference<Activity>> mList = new LinkedList<WeakReference<Activity>>();// 存放acitvity 释放，已销毁的可被回收
 																// 用
 	private String homeAdd = null;
 	private String workAdd = null;
@@ -94,7 +95,7 @@ public class App extends Application {
 	}
 
 	public void addActivity(Activity avt) {
-		mList.add(avt);
+		mList.add(new WeakReference<Activity>(avt));
 	}
 
 	public String getAk() {
@@ -326,7 +327,8 @@ public class App extends Application {
 	}
 
 	public void moveActivity() {
-		for (Activity activity : mList) {
+		for (WeakReference<Activity> ref : mList) {
+			Activity activity = ref.get();
 			if (activity != null) {
 				activity.finish();
 			}

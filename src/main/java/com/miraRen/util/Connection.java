@@ -44,6 +44,8 @@ public class Connection {
 			// keep reading until the reply ends with the closing </k> tag
 			do {
 				count = bin.read(bytes);
+				if (count < 0)
+					break; // 连接已关闭
 				strB.append(new String(bytes, 0, count));
 			} while (!strB.toString().endsWith("</k>") && !strB.toString().endsWith("</K>"));
 			returnData = strB.toString();

@@ -164,8 +164,8 @@ public class Tools {
 		}
 		if (str.toUpperCase().trim().startsWith("<K>")) {
 			if (str.toUpperCase().trim().endsWith("</K>")) {
-				retStr = str.replaceFirst("<K>", "").trim();
-				retStr = retStr.replaceFirst("</K>", "").trim();
+				retStr = str.replaceFirst("(?i)<K>", "").trim();
+				retStr = retStr.replaceFirst("(?i)</K>", "").trim();
 				if (retStr.trim().startsWith("{") && retStr.trim().endsWith("}")) {
 					return retStr;
 				}else{
@@ -206,12 +206,14 @@ public class Tools {
 			BufferedReader read = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			while ((line=read.readLine())!=null) {
-				Runtime.getRuntime().exec(clearLog.toArray(new String[clearLog.size()]));
+				Runtime.getRuntime().exec(clearLog.toArray(new String[clearLog.size()])).waitFor();
 				System.out.println(line);
 			}
 			if (line ==null) {
 				System.out.println("--   is null   --");
 			}
+			read.close();
+			p.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

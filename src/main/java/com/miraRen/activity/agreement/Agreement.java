@@ -52,6 +52,7 @@ public class Agreement extends BaseActivity  {
 				Intent intent = new Intent(Agreement.this, MainActivity.class);
 				startActivity(intent);
 				
+				processDialog.dismiss();
 				finish();	
 			}
 		});

@@ -92,7 +92,7 @@ public class NetworkGpsError extends BaseActivity
 	                });  
 	            dialog.show();  
 	        }  
-	        return super.dispatchKeyEvent(event);  
+	        return true; // 由对话框决定是否退出  
 	    }  
 	  
 	    return super.dispatchKeyEvent(event);  

@@ -33,7 +33,9 @@ public class MainActivity extends ListActivity {
 		app = (App) getApplication();
 		app.addActivity(this);
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ENTRIES));
-		turnTo(getIntent());
+		if (savedInstanceState == null) { // 重建时已跳转过
+			turnTo(getIntent());
+		}
 	}
 
 	@Override

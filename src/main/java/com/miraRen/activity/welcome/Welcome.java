@@ -81,6 +81,7 @@ public class Welcome extends BaseActivity {
 					Intent intent = new Intent(Welcome.this, MainActivity.class);
 					startActivity(intent);
 				}
+				finish();
 			}
 		});
 	}
