@@ -130,7 +130,8 @@ public abstract class AppTestBase {
 
 	protected static String waitForCount(SearchDriverNear near, String before) throws Exception {
 		TextView count = near.findViewById(R.id.driver_count);
-		waitFor(() -> count.getText().length() > 0 && !count.getText().toString().equals(before));
+		// the layout's "正在搜索附近司机..." is not a count yet
+		waitFor(() -> count.getText().toString().startsWith("您") && !count.getText().toString().equals(before));
 		return count.getText().toString();
 	}
 
