@@ -82,7 +82,7 @@ public class AccountTest extends AppTestBase {
 		click(reg, submit);
 		waitForToast("注册成功!");
 		assertEquals(Reservation.class.getName(), screen(shadowOf(reg).getNextStartedActivity()));
-		assertEquals("13700137000", app.getUserId_2());
+		assertEquals("13700137000", app.getSavedUserId());
 		assertEquals("13700137000", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", null));
 		JSONObject customer = server.customers.get("13700137000");
 		assertEquals("小张", customer.getString("nk"));
@@ -215,7 +215,7 @@ public class AccountTest extends AppTestBase {
 		type(use, R.id.verifyCode, sent);
 		click(use, R.id.submit);
 		waitForToast("使用优惠券成功!");
-		assertEquals("13700137000", app.getUserId_2());
+		assertEquals("13700137000", app.getSavedUserId());
 		assertEquals("小张", app.getNk());
 		assertEquals("13700137000", server.coupons.get("YH001").getString("usedBy"));
 	}

@@ -40,7 +40,7 @@ public class StartTest extends AppTestBase {
 		welcome = launch(Welcome.class);
 		waitFor(() -> "888888".equals(app.getSn())); // set after the others but pk
 		assertEquals("老王", app.getNk());
-		assertEquals("13800138000", app.getUserId_2());
+		assertEquals("13800138000", app.getSavedUserId());
 		assertEquals("1", app.getFc());
 		idleFor(1500);
 		Intent next = waitForStarted(welcome);

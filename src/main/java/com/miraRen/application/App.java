@@ -298,7 +298,7 @@ public class App extends Application {
 		return preferences.getString("usedAdd", null);
 	}
 
-	public String getUserId_2() {
+	public String getSavedUserId() {
 		return preferences.getString("userId", null);
 	}
 

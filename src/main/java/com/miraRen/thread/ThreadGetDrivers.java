@@ -60,7 +60,7 @@ public class ThreadGetDrivers extends Thread{
 			JSONObject requestForDrivers=new JSONObject();
 			requestForDrivers.put("cmd", "104");
 			requestForDrivers.put("ak", ak);
-			requestForDrivers.put("pn", (app.getUserId_2()==null)?"":app.getUserId_2());
+			requestForDrivers.put("pn", (app.getSavedUserId()==null)?"":app.getSavedUserId());
 			requestForDrivers.put("pd", app.getPd());
 			requestForDrivers.put("gs", lon+","+lat);
 			requestForDrivers.put("gt", "B");

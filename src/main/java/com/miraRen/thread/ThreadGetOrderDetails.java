@@ -31,7 +31,7 @@ public class ThreadGetOrderDetails extends Thread{
 			JSONObject bookRequest=new JSONObject();
 			bookRequest.put("cmd", "115");
 			bookRequest.put("ak", app.getAk());
-			bookRequest.put("pn", app.getUserId_2());
+			bookRequest.put("pn", app.getSavedUserId());
 			bookRequest.put("pd", app.getPd());
 			bookRequest.put("on", this.orderNo);
 			String xRequest="<X>["+bookRequest.toString()+"]</X>";

@@ -37,7 +37,7 @@ public class ThreadGetOrderInfos extends Thread {
 	public void run(){
 		if(true == Tools.isNetworkAvailable(act)){
 		String ak = app.getAk();
-		String pn=app.getUserId_2();
+		String pn=app.getSavedUserId();
 		int i = app.getOrderInfos().size();
 		int ps=i/2+1;
 		int remainder=i%2;

@@ -36,7 +36,7 @@ public class ThreadOrderStatus extends Thread{
 		if(true == Tools.isNetworkAvailable(act)){
 			
 			String ak = app.getAk();
-			String pn = app.getUserId_2();
+			String pn = app.getSavedUserId();
 			String on = app.getOn();
 			try {
 				

@@ -27,7 +27,7 @@ public class ThreadSendCallRecord extends Thread {
 		App app = (App) act.getApplicationContext();
 		double longitude = SearchDriverNear.myLocationLongitude;
 		double latitude = SearchDriverNear.myLocationLatitude;
-		String userId = app.getUserId_2();
+		String userId = app.getSavedUserId();
 		String from = Tools.getMyPhoneNum(act);
 		String locationDesc = SearchDriverNear.myLocationDesc;
 		

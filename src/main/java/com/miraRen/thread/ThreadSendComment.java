@@ -23,7 +23,7 @@ public class ThreadSendComment extends Thread {
 	public ThreadSendComment(BaseActivity act, String on, String dn, String level, String comment) {
 		this.act = act;
 		App app = (App) act.getApplicationContext();
-		String cn = app.getUserId_2();
+		String cn = app.getSavedUserId();
 		orderId = on;
 		driverNo = dn;
 		clientNo = cn;

@@ -38,7 +38,7 @@ public class ThreadSendCoupon extends Thread {
 		if(clientNo == null){
 			// 获取用户唯一id
 			App app = (App)act.getApplicationContext();
-			this.clientNo = app.getUserId_2();
+			this.clientNo = app.getSavedUserId();
 		}else{
 			this.clientNo = clientNo;
 		}
@@ -179,7 +179,7 @@ public class ThreadSendCoupon extends Thread {
 				rs = json2.getString("rs");
 				
 				//用户id为空时获取客户信息
-				if(app.getUserId_2() == null){
+				if(app.getSavedUserId() == null){
 					//获取客户端信息
 					getClientInfo();
 				}

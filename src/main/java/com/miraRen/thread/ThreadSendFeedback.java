@@ -28,7 +28,7 @@ public class ThreadSendFeedback extends Thread {
 		this.act = act;
 		app = (App)act.getApplicationContext();
 		// 获取用户唯一id
-		clientNo = app.getUserId_2();
+		clientNo = app.getSavedUserId();
 		this.ve = ve;
 		this.tr = tr;
 		

@@ -203,7 +203,7 @@ public class DriverDetails extends BaseActivity
 						.toString();
 				String endAdress = Reservation.endAdress.getText().toString();
 				String time = Reservation.time.getText().toString();
-				String userId = app.getUserId_2();
+				String userId = app.getSavedUserId();
 				String userName = app.getNk(); // 用户昵称
 				String orderNo = app.getOn();
 				

@@ -75,7 +75,7 @@ public class InviteFriends extends BaseActivity{
 		});
 		textviewInviteCode = (TextView)findViewById(R.id.inviteCode);
 		textviewClientsTobeBind = (TextView)findViewById(R.id.clientsTobeBind);
-		if(app.getUserId_2() == null){
+		if(app.getSavedUserId() == null){
 			textviewInviteCode.setVisibility(View.INVISIBLE);
 			textviewClientsTobeBind.setVisibility(View.INVISIBLE);
 		}else{

@@ -54,7 +54,7 @@ public class MainActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Class<?> screen = SCREENS[position];
-		if (screen == UseCouponNotRegisted.class && app.getUserId_2() != null) {
+		if (screen == UseCouponNotRegisted.class && app.getSavedUserId() != null) {
 			screen = UseCouponRegisted.class;
 		}
 		startActivity(new Intent(this, screen));

@@ -619,7 +619,7 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void orderRrquest(String type) {
-		String userId = app.getUserId_2(); // 用户id
+		String userId = app.getSavedUserId(); // 用户id
 		String nameCall = app.getNk(); // 呼叫姓名
 		String startadress = startAdress.getText().toString();
 		app.setOrderStartAdrAuto(startadress);

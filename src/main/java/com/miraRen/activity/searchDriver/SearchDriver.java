@@ -247,7 +247,7 @@ public class SearchDriver extends BaseActivity {
 							String orderStartAdrAuto = app.getOrderStartAdrAuto();
 							String orderEndaddress = app.getOrderEndaddress();
 							String orderOrderTimeO = app.getOrderOrderTimeO();
-							String intaken = app.getUserId_2();
+							String intaken = app.getSavedUserId();
 							String nk = app.getNk();
 							int price = app.getDriversForOrder();
 							String on = app.getOn();

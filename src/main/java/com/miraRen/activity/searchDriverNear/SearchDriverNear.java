@@ -121,7 +121,7 @@ public class SearchDriverNear extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (app.getUserId_2() == null)
+				if (app.getSavedUserId() == null)
 				{
 					Intent intent = new Intent(SearchDriverNear.this, Registed.class);
 					startActivity(intent);
