@@ -66,8 +66,8 @@ public class ThreadGetDriverCurrentPosition extends Thread{
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			Message message=((BaseActivity)act).handler.obtainMessage();
-			((BaseActivity)act).handler.sendMessage(message);
+			Message message=act.handler.obtainMessage();
+			act.handler.sendMessage(message);
 		}
 		
 	}

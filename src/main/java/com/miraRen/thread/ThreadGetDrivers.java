@@ -146,7 +146,7 @@ public class ThreadGetDrivers extends Thread{
 			e.printStackTrace();
 		}finally{
 			Log.e("c", "Drivers");
-			((BaseActivity)act).handler.sendEmptyMessage(3);	
+			act.handler.sendEmptyMessage(3);	
 		}
 
 	}

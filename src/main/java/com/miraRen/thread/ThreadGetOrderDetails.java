@@ -102,8 +102,8 @@ public class ThreadGetOrderDetails extends Thread{
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			Message message=((BaseActivity)act).handler.obtainMessage();
-			((BaseActivity)act).handler.sendMessage(message);
+			Message message=act.handler.obtainMessage();
+			act.handler.sendMessage(message);
 		}
 		
 	}

@@ -109,8 +109,8 @@ public class ThreadGetOrderInfos extends Thread {
 			e.printStackTrace();
 		}
 		finally{
-			Message message =  ((BaseActivity) act).handler.obtainMessage();
-			((BaseActivity) act).handler.sendMessage(message);
+			Message message =  act.handler.obtainMessage();
+			act.handler.sendMessage(message);
 		}
 		}else {
 			Message msg = act.errHandler.obtainMessage();

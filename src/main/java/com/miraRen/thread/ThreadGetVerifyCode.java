@@ -50,7 +50,7 @@ public class ThreadGetVerifyCode extends Thread{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
-				Message msg = ((BaseActivity) act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				msg.what = 0;
 				if(cmd == null)
 					msg.arg1 = 0;
@@ -63,7 +63,7 @@ public class ThreadGetVerifyCode extends Thread{
 				}else{
 					msg.arg1 = 1;
 				}
-				((BaseActivity) act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 			}
 		}else {
 			Message msg = act.errHandler.obtainMessage();

@@ -48,11 +48,11 @@ public class ThreadMakeSure extends Thread {
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
-				Message msg = ((BaseActivity)act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				msg.what = 7;
 				if(cmd != null && cmd.trim().equals("127") && rs != null && rs.trim().equals("1"))
 					msg.what = 8;
-				((BaseActivity)act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 			}
 		}else {
 			Message msg = act.errHandler.obtainMessage();

@@ -46,11 +46,11 @@ public class ThreadOrderCancel extends Thread {
 			}catch(Exception e){
 				e.printStackTrace();	
 			}finally{
-				Message msg = ((BaseActivity)act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				msg.what = 5;
 				if(cmd != null && cmd.trim().equals("126") && rs != null && rs.trim().equals("1"))
 					msg.what = 6;
-				((BaseActivity)act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 			}
 		}else {
 			Message msg = act.errHandler.obtainMessage();

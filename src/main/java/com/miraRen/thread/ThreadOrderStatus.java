@@ -73,14 +73,14 @@ public class ThreadOrderStatus extends Thread{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
-				Message msg = ((BaseActivity) act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				msg.what = 3;
 				if(cmd != null && cmd.trim().equals("124") && rs != null && rs.trim().equals("0") && dc != -1 && obc < ubc){
 					msg.what = 2;
 				}else if(cmd != null && cmd.trim().equals("124") && rs != null && rs.trim().equals("0") && obc == ubc){
 					msg.what = 4;
 				}
-				((BaseActivity) act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 			}
 			
 		} else {

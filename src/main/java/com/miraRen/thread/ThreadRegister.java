@@ -114,7 +114,7 @@ public class ThreadRegister extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			Message msg = ((BaseActivity) act).handler.obtainMessage();
+			Message msg = act.handler.obtainMessage();
 			msg.what = 1;
 			if(cmd == null)
 				msg.arg1 = 0; // 表示注册失败
@@ -131,7 +131,7 @@ public class ThreadRegister extends Thread {
 				msg.arg1 = 1;
 				app.setUserId(clientPhone);
 			}
-			((BaseActivity) act).handler.sendMessage(msg);
+			act.handler.sendMessage(msg);
 		}
 	  }else {
 			Message msg = act.errHandler.obtainMessage();

@@ -65,12 +65,12 @@ public class ThreadSendComment extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			Message msg = ((BaseActivity) act).handler.obtainMessage();
+			Message msg = act.handler.obtainMessage();
 			if(cmd != null && cmd.equals("110") && rs != null && rs.equals("01"))
 				msg.what = 1;
 			else
 				msg.what = 0;
-			((BaseActivity) act).handler.sendMessage(msg);
+			act.handler.sendMessage(msg);
 		}
 	}else {
 		Message msg = act.errHandler.obtainMessage();

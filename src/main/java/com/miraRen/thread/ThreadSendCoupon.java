@@ -188,7 +188,7 @@ public class ThreadSendCoupon extends Thread {
 				e.printStackTrace();
 			} finally{
 				//将结果返回显示
-				Message msg = ((BaseActivity)act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				msg.what = 1;
 				if(cmd != null && cmd.equals("122") && rs != null){
 					//激活优惠券号码成功
@@ -209,7 +209,7 @@ public class ThreadSendCoupon extends Thread {
 				}else{
 					msg.arg1 = 0;
 				}
-				((BaseActivity)act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 				
 			}
 		}

@@ -86,7 +86,7 @@ public class ThreadSendFeedback extends Thread {
 				e.printStackTrace();
 			} finally{
 				//将结果返回显示
-				Message msg = ((BaseActivity)act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				if(cmd != null && cmd.equals("119")){
 					if(rs != null && rs.equals("01")){
 						msg.what = 1;
@@ -96,7 +96,7 @@ public class ThreadSendFeedback extends Thread {
 				}else{
 					msg.what = 0;
 				}
-				((BaseActivity)act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 			}
 		}
 	}

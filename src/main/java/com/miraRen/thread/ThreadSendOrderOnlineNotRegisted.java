@@ -185,7 +185,7 @@ public class ThreadSendOrderOnlineNotRegisted extends Thread {
 				e.printStackTrace();
 			} finally{
 				//将结果返回显示
-				Message msg = ((BaseActivity)act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				msg.what = 1;
 				
 				if(cmd == null){
@@ -200,7 +200,7 @@ public class ThreadSendOrderOnlineNotRegisted extends Thread {
 					msg.arg1 = 1;
 				}
 				
-				((BaseActivity)act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 			}
 		}
 	}

@@ -138,7 +138,7 @@ public class ThreadSendOrderOnlineRegisted extends Thread {
 				e.printStackTrace();
 			} finally{
 				//将结果返回显示
-				Message msg = ((BaseActivity)act).handler.obtainMessage();
+				Message msg = act.handler.obtainMessage();
 				msg.what = 0;
 				
 				if(cmd != null && cmd.trim().equals("121")){
@@ -147,7 +147,7 @@ public class ThreadSendOrderOnlineRegisted extends Thread {
 					}
 				}
 				
-				((BaseActivity)act).handler.sendMessage(msg);
+				act.handler.sendMessage(msg);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import java.util.Date;
 
 public class Tools {
 	public static boolean isGpsEnabled(Context context) {
-		LocationManager locationManager = ((LocationManager) (LocationManager) context
+		LocationManager locationManager = ((LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE));
 		if (locationManager == null) {
 			return false;

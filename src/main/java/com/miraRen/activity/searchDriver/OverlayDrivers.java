@@ -78,10 +78,10 @@ public class OverlayDrivers extends ItemizedOverlay<MyOverlayItem>{
 				MyOverlayItem oi = createDriver(driver);
 				list.add(oi);
 				System.out.println("response list add:"+oi.getDriver().getNa()+" size:"+list.size());
-				if(driver.getLon()*1E6 < minLon) minLon = (double)(driver.getLon()*1E6);
-				if(driver.getLon()*1E6 > maxLon) maxLon = (double)(driver.getLon()*1E6);
-				if(driver.getLat()*1E6 < minLat) minLat = (double)(driver.getLat()*1E6);
-				if(driver.getLat()*1E6 > maxLat) maxLat = (double)(driver.getLat()*1E6);
+				if(driver.getLon()*1E6 < minLon) minLon = driver.getLon()*1E6;
+				if(driver.getLon()*1E6 > maxLon) maxLon = driver.getLon()*1E6;
+				if(driver.getLat()*1E6 < minLat) minLat = driver.getLat()*1E6;
+				if(driver.getLat()*1E6 > maxLat) maxLat = driver.getLat()*1E6;
 			}
 			if((maxLon - minLon)!= -10000000000.0d)
 				this.geoLonSpan = maxLon - minLon;

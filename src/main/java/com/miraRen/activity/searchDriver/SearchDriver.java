@@ -146,7 +146,7 @@ public class SearchDriver extends BaseActivity {
 			    		double latMax = 90.0;
 	
 			        	for(int i=0; i<overLay.size(); i++) {
-			        		MyOverlayItem item = (MyOverlayItem)overLay.getItem(i);
+			        		MyOverlayItem item = overLay.getItem(i);
 			        		if(!item.getTitle().equals("myself")){
 			        		GeoPoint gp = item.getPoint();
 			        			
@@ -179,7 +179,7 @@ public class SearchDriver extends BaseActivity {
 			        		
 			        		Intent detail = new Intent(SearchDriver.this, DriverDetails.class);
 			        		//得到该司机对象
-			        		Driver driver = ((MyOverlayItem)overLay.getItem(clickedItem)).getDriver();
+			        		Driver driver = overLay.getItem(clickedItem).getDriver();
 			        		//将司机对象保存到app中，其它界面可快速访问
 			    			((App)SearchDriver.this.getApplicationContext()).setDriver(driver);
 			        		startActivity(detail);
