@@ -277,7 +277,7 @@ public class DriverDetails extends BaseActivity
 		status_view.setText(status);
 		if (status.trim().equals("忙碌中"))
 		{
-			status_view.setTextColor(Color.rgb(255, 0, 0));
+			status_view.setTextColor(Color.RED);
 			buttonOrderOnline.setVisibility(View.INVISIBLE);
 		} else
 		{

@@ -3,6 +3,7 @@ package com.miraRen.activity.myDrivingService;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -328,27 +329,27 @@ public class OrderInfoListAdapter extends BaseAdapter{
 			holder.buttonOrderDetails.setEnabled(true);
 		}
 		if(holder.buttonCallDriver.isEnabled()){
-			holder.buttonCallDriver.setTextColor(0xFFFFFFFF);	//白色
+			holder.buttonCallDriver.setTextColor(Color.WHITE);
 		}else{
 			holder.buttonCallDriver.setTextColor(0xFF6D6660);	//灰色
 		}
 		if(holder.buttonCallService.isEnabled()){
-			holder.buttonCallService.setTextColor(0xFFFFFFFF);	//白色
+			holder.buttonCallService.setTextColor(Color.WHITE);
 		}else{
 			holder.buttonCallService.setTextColor(0xFF6D6660);	//灰色
 		}
 		if(holder.buttonDriverPosition.isEnabled()){
-			holder.buttonDriverPosition.setTextColor(0xFFFFFFFF);	//白色
+			holder.buttonDriverPosition.setTextColor(Color.WHITE);
 		}else{
 			holder.buttonDriverPosition.setTextColor(0xFF6D6660);	//灰色
 		}
 		if(holder.buttonAddComment.isEnabled()){
-			holder.buttonAddComment.setTextColor(0xFFFFFFFF);	//白色
+			holder.buttonAddComment.setTextColor(Color.WHITE);
 		}else{
 			holder.buttonAddComment.setTextColor(0xFF6D6660);	//灰色
 		}
 		if(holder.buttonOrderDetails.isEnabled()){
-			holder.buttonOrderDetails.setTextColor(0xFFFFFFFF);	//白色
+			holder.buttonOrderDetails.setTextColor(Color.WHITE);
 		}else{
 			holder.buttonOrderDetails.setTextColor(0xFF6D6660);	//灰色
 		}

@@ -558,10 +558,10 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 		case R.id.myselforder:
 			if (startAdress.getText().toString() == null
 					|| "".equals(startAdress.getText().toString())) {
-				Toast.makeText(this, "请填写出发地址", 1).show();
+				Toast.makeText(this, "请填写出发地址", Toast.LENGTH_LONG).show();
 			} else if (endAdress.getText().toString() == null
 					|| "".equals(endAdress.getText().toString())) {
-				Toast.makeText(this, "请填写目的地址", 1).show();
+				Toast.makeText(this, "请填写目的地址", Toast.LENGTH_LONG).show();
 			} else {
 					this.wantDrivers(); // 接收到用户设置的下单人数
 					orderType = "自主选择";
@@ -696,7 +696,7 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(this.activity, "下单失败!", 1).show();
+				Toast.makeText(this.activity, "下单失败!", Toast.LENGTH_LONG).show();
 				activity.backDetection = false;
 				activity.forOrderStatus = false;
 				if (activity.popWin.isShowing()) {
@@ -704,7 +704,7 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case 1:
-				Toast.makeText(this.activity, "下单成功!", 1).show();
+				Toast.makeText(this.activity, "下单成功!", Toast.LENGTH_LONG).show();
 				this.activity.backDetection = true;
 				this.activity.forOrderStatus = true;
 				this.activity.forDriver();
@@ -745,7 +745,7 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 				if (activity.popWin.isShowing()) {
 					activity.popWin.dismiss();
 				}
-				Toast.makeText(this.activity, "抱歉！订单失效，请重新下单！", 1).show();
+				Toast.makeText(this.activity, "抱歉！订单失效，请重新下单！", Toast.LENGTH_LONG).show();
 				this.activity.backDetection = false;
 				break;
 			case 4:
@@ -853,7 +853,7 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 			case 7:
 				activity.obc = 0;
 				activity.processDialogMakeSure.cancel();
-				Toast.makeText(this.activity, "对报名司机下单失败！", 1).show();
+				Toast.makeText(this.activity, "对报名司机下单失败！", Toast.LENGTH_LONG).show();
 				break;
 			case 8:
 				activity.playSounds(1, 0);
@@ -861,7 +861,7 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 					activity.popWin.dismiss();
 				}
 				activity.processDialogMakeSure.cancel();
-				Toast.makeText(this.activity, "对报名司机下单成功！", 1).show();
+				Toast.makeText(this.activity, "对报名司机下单成功！", Toast.LENGTH_LONG).show();
 				activity.toMain();
 				break;
 			default:

@@ -173,7 +173,7 @@ public class SearchDriver extends BaseActivity {
 			        		driverC = app.getDriversForOrder();
 			        		if(driverC>1){
 			        		
-			        			Toast.makeText(SearchDriver.this, "需要多名代驾员请在列表勾选并提交", 0).show();
+			        			Toast.makeText(SearchDriver.this, "需要多名代驾员请在列表勾选并提交", Toast.LENGTH_SHORT).show();
 			        			list.setChecked(true);
 			        		}else{
 			        		
@@ -243,7 +243,7 @@ public class SearchDriver extends BaseActivity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Toast.makeText(SearchDriver.this, "已下单，请等待", 0).show();
+							Toast.makeText(SearchDriver.this, "已下单，请等待", Toast.LENGTH_SHORT).show();
 							String orderStartAdrAuto = app.getOrderStartAdrAuto();
 							String orderEndaddress = app.getOrderEndaddress();
 							String orderOrderTimeO = app.getOrderOrderTimeO();
