@@ -79,7 +79,7 @@ public class ThreadGetBaseInfo extends Thread{
 			if(rs.trim().equals("01")){
 				if(getClientResponse.has("fs")&&!getClientResponse.isNull("fs")){
 					JSONObject fs=getClientResponse.getJSONObject("fs");
-					String st=fs.getString("se");
+					String se=fs.getString("se");
 					String nk=fs.getString("nk");
 					if(nk!=null&&!nk.trim().equals("")){
 						String re=fs.getString("re");
@@ -90,7 +90,7 @@ public class ThreadGetBaseInfo extends Thread{
 						String sn=fs.getString("sn");
 						String pk=fs.getString("pk");
 						app.setUserId(userId);
-						app.setSe(st);
+						app.setSe(se);
 						app.setNk(nk);
 						app.setRe(re);
 						app.setFc(fc);

@@ -51,14 +51,14 @@ public class ThreadGetDriverCurrentPosition extends Thread{
 				String ss=fs.getString("ss");
 				String ln=fs.getString("ln");
 				String km=fs.getString("km");
-				String gt=fs.getString("gs");
-				String location[]=gt.split(",");
+				String gs=fs.getString("gs");
+				String location[]=gs.split(",");
 				Driver driver=new Driver();
 				driver.setSs(ss);
 				driver.setLn(ln);
 				driver.setKm(km);
 				driver.setDn(this.driverNo);
-				driver.setGs(gt);
+				driver.setGs(gs);
 				driver.setLon(Double.parseDouble(location[0]));
 				driver.setLat(Double.parseDouble(location[1]));
 				app.setDriver(driver);

@@ -53,7 +53,7 @@ public class ThreadGetOrderDetails extends Thread{
 				String userStartPointName=fs.getString("sa");
 				String userStartPointLocation=fs.getString("fa");
 				String userEndPointName=fs.getString("ea");
-				String st=fs.getString("ti");
+				String ti=fs.getString("ti");
 				String dn=fs.getString("dn");
 				String dr=fs.getString("dr");
 				String rt=fs.getString("rt");
@@ -78,7 +78,7 @@ public class ThreadGetOrderDetails extends Thread{
 				order.setSa(userStartPointName);
 				order.setFa(userStartPointLocation);
 				order.setEa(userEndPointName);
-				order.setTi(st);
+				order.setTi(ti);
 				order.setDn(dn);
 				order.setDr(dr);
 				order.setRt(rt);

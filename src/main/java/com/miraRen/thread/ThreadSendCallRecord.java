@@ -68,10 +68,10 @@ public class ThreadSendCallRecord extends Thread {
 			if(callResponse == null)
 				return ;
 			
-			JSONObject junRec = new JSONObject(callResponse);
-			if(!junRec.has("rs")|| junRec.isNull("rs"))
+			JSONObject joCallResponse = new JSONObject(callResponse);
+			if(!joCallResponse.has("rs")|| joCallResponse.isNull("rs"))
 				return ;
-			String rs=junRec.getString("rs");
+			String rs=joCallResponse.getString("rs");
 			if(rs.trim().equals("01")){
 				// 结果暂不处理
 			}

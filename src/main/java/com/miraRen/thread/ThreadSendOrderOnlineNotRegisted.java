@@ -70,7 +70,7 @@ public class ThreadSendOrderOnlineNotRegisted extends Thread {
 			if(json2.getString("rs").trim().equals("01")){
 				if(json2.has("fs") && !json2.isNull("fs")){
 					JSONObject fsJSONObject = json2.getJSONObject("fs");
-					String un = fsJSONObject.getString("se");
+					String se = fsJSONObject.getString("se");
 					//昵称
 					String nk = fsJSONObject.getString("nk");
 					if(nk == null || nk.trim().equals("")) return;
@@ -91,7 +91,7 @@ public class ThreadSendOrderOnlineNotRegisted extends Thread {
 					String pk = fsJSONObject.getString("pk");
 					
 					app.setUserId(clientPhone);
-					app.setSe(un);
+					app.setSe(se);
 					app.setNk(nk);
 					app.setRe(re);
 					app.setFc(fc);

@@ -6,39 +6,39 @@ import java.io.IOException;
 
 final class b implements Runnable 
 {
-    final a a_3;
+    final a session;
 
 	b(a session)
 	{
-		a_3 = session;
+		this.session = session;
 	}
 	
 	@Override
 	public void run() {
 		try {
-			a_3.h();	
-			while (a_3.e_2 != a.a_2.exiting && !a_3.d && a_3.e_2 != a.a_2.exited) {
-					a_3.f();
+			session.h();	
+			while (session.e_2 != a.a_2.exiting && !session.d && session.e_2 != a.a_2.exited) {
+					session.f();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			a_3.h = new SpeechError(14, 30000);
+			session.h = new SpeechError(14, 30000);
 		} catch (SpeechError e) {
 			e.printStackTrace();
-			a_3.h = e;
+			session.h = e;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			a_3.h = new SpeechError(e);
+			session.h = new SpeechError(e);
 		} catch(Exception e) {
 			e.printStackTrace();
-			a_3.h = new SpeechError(e);
+			session.h = new SpeechError(e);
 		} finally {
-			if (a_3.h != null) {
-				com.iflytek.msc.f.e.a(a_3.i()
+			if (session.h != null) {
+				com.iflytek.msc.f.e.a(session.i()
 						+ " occur Error = "
-						+ a_3.h.toString());
+						+ session.h.toString());
 			}
-			a_3.g();
+			session.g();
 		}
 	}
 }

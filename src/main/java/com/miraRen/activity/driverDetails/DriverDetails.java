@@ -46,7 +46,7 @@ public class DriverDetails extends BaseActivity
 	private String status = null;  
 
 	/* 根据可下单司机数和司机状态更新叫代驾按钮 */
-	public void dc()
+	public void updateOrderButton()
 	{
 		if (app.getDriversForOrder() > 1)
 		{
@@ -330,7 +330,7 @@ public class DriverDetails extends BaseActivity
 		adapter = new CommentListAdapter(this);
 
 		listView.setAdapter(adapter);
-		dc(); // 更新onLine Button的值
+		updateOrderButton(); // 更新onLine Button的值
 		app.getComments().clear();
 		searchComments(null);
 	}

@@ -139,9 +139,9 @@ public class DriverDynamicTrack extends BaseActivity {
 			dd.myMKSearch.setDrivingPolicy(0);
 			dd.myMKSearch.walkingSearch(null, startNode, null, endNode);
 			dd.mapView.getOverlays().clear();
-			OverlayClientDriver uoo = new OverlayClientDriver(dd.mapView, dd,
+			OverlayClientDriver driverOverlay = new OverlayClientDriver(dd.mapView, dd,
 					driver);
-			dd.mapView.getOverlays().add(uoo);
+			dd.mapView.getOverlays().add(driverOverlay);
 			GeoPoint p = new GeoPoint((int) (driver.getLat() * 1E6),
 					(int) (driver.getLon() * 1E6));
 			dd.mapController.setCenter(p);

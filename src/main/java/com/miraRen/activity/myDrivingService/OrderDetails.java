@@ -38,7 +38,7 @@ public class OrderDetails extends BaseActivity {
 	private TextView ticketTitle = null;
 	private TextView ticketItem = null;
 	private TextView serviceDesc = null;
-	private TextView zhong =null;
+	private TextView midwayWaitTime =null;
 	
 	private String orderIdPara = null;
 	
@@ -91,7 +91,7 @@ public class OrderDetails extends BaseActivity {
 		ticketTitle = (TextView)findViewById(R.id.ticketTitle);
 		ticketItem = (TextView)findViewById(R.id.ticketItem);
 		serviceDesc = (TextView)findViewById(R.id.serviceDesc);
-		zhong = (TextView)findViewById(R.id.zhongtudenghou);
+		midwayWaitTime = (TextView)findViewById(R.id.zhongtudenghou);
 		processDialog = createProcessDialog("正在加载...");
 		ThreadGetOrderDetails thread = new ThreadGetOrderDetails(this,orderIdPara);
 		thread.start();
@@ -153,7 +153,7 @@ public class OrderDetails extends BaseActivity {
 				od.departureTime.setText("出发时间:  " + info.getSt());
 				od.sendOrderTime.setText("报单时间:  " + info.getBt());
 				od.waitTime.setText("起始等候:  " + info.getCw() + "分钟");
-				od.zhong.setText("中途等候："+info.getDth()+"分钟");
+				od.midwayWaitTime.setText("中途等候："+info.getDth()+"分钟");
 				od.costTime.setText("用     时:  " + info.getCh() + "分钟");
 				od.mileage.setText("计费里程:  " + info.getEh() + "公里");
 				od.sum.setText("计费金额:  " + info.getEe() + "元");

@@ -67,7 +67,7 @@ public class OrderInfoListAdapter extends BaseAdapter{
 		private TextView status			 									= null; //订单状态
 		private TextView time		 									= null; //时间
 		private TextView driverName		 									= null; //司机
-		private TextView hail		 									= null; //司机的籍贯
+		private TextView nativePlace		 									= null; //司机的籍贯
 		private Button buttonCallDriver	 									= null; //呼叫司机按钮
 		private Button buttonCallService	 								= null; //联系客服按钮
 		private Button buttonDriverPosition	 								= null; //司机位置按钮
@@ -91,7 +91,7 @@ public class OrderInfoListAdapter extends BaseAdapter{
 			holder.status 									= (TextView) v.findViewById(R.id.status); 
 			holder.time 									= (TextView) v.findViewById(R.id.time); 
 			holder.driverName 									= (TextView) v.findViewById(R.id.driverName); 
-			holder.hail 									= (TextView) v.findViewById(R.id.hail); 
+			holder.nativePlace 									= (TextView) v.findViewById(R.id.hail); 
 			holder.buttonCallDriver 								= (Button) v.findViewById(R.id.callDriver); 
 			holder.buttonCallService 								= (Button) v.findViewById(R.id.callService); 
 			holder.buttonDriverPosition 								= (Button) v.findViewById(R.id.position); 
@@ -156,7 +156,7 @@ public class OrderInfoListAdapter extends BaseAdapter{
 		
 		holder.time.setText("时间:"+oi.getTi());
 		holder.driverName.setText("司机:"+oi.getDr());
-		holder.hail.setText("籍贯:"+oi.getJg());
+		holder.nativePlace.setText("籍贯:"+oi.getJg());
 		
 		holder.buttonCallDriver.setOnClickListener(new View.OnClickListener() {
 			OrderInfo oi = orderInfos.get(position);

@@ -410,8 +410,8 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 			builder.setView(this.viewTimePicker);
 			builder.setPositiveButton("设置",
 					new android.content.DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							int hour = timePicker.getCurrentHour();
 							int minute = timePicker.getCurrentMinute();
 							String hourStr = hour < 10 ? "0" + hour : ""
@@ -443,8 +443,8 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 					});
 			builder.setNegativeButton("取消",
 					new android.content.DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 						}
 					});
 			builder.create().show();
@@ -516,29 +516,29 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.home_adress_selector:
 			toLine = false;
-			String hOME = this.app.getHomeAdd();
-			if (hOME == null || hOME.trim().equals("")) {
+			String homeAdd = this.app.getHomeAdd();
+			if (homeAdd == null || homeAdd.trim().equals("")) {
 				addDialog("您还没有设置家庭地址，是否现在设置？");
 			} else {
-				endAdress.setText(hOME);
+				endAdress.setText(homeAdd);
 			}
 			break;
 		case R.id.work_adress_selector:
 			toLine = false;
-			String wORK = this.app.getWorkAdd();
-			if (wORK == null || wORK.trim().equals("")) {
+			String workAdd = this.app.getWorkAdd();
+			if (workAdd == null || workAdd.trim().equals("")) {
 				addDialog("您还没有设置公司地址，是否现在设置？");
 			} else {
-				endAdress.setText(wORK);
+				endAdress.setText(workAdd);
 			}
 			break;
 		case R.id.used_adress_selector:
 			toLine = false;
-			String uSED = this.app.getUsedAdd();
-			if (uSED == null || uSED.trim().equals("")) {
+			String usedAdd = this.app.getUsedAdd();
+			if (usedAdd == null || usedAdd.trim().equals("")) {
 				addDialog("您还没有设置常用地址，是否现在设置？");
 			} else {
-				endAdress.setText(uSED);
+				endAdress.setText(usedAdd);
 			}
 			break;
 		case R.id.btn_makesure_order:

@@ -247,12 +247,12 @@ public class SearchDriver extends BaseActivity {
 							String orderStartAdrAuto = app.getOrderStartAdrAuto();
 							String orderEndaddress = app.getOrderEndaddress();
 							String orderOrderTimeO = app.getOrderOrderTimeO();
-							String intaken = app.getSavedUserId();
+							String userId = app.getSavedUserId();
 							String nk = app.getNk();
-							int price = app.getDriversForOrder();
+							int driverCnt = app.getDriversForOrder();
 							String on = app.getOn();
 							 new ThreadSendOrderOnlineRegisted(SearchDriver.this,
-									 intaken,orderStartAdrAuto,"",orderEndaddress,orderOrderTimeO,nk, s, price, on,"").start();
+									 userId,orderStartAdrAuto,"",orderEndaddress,orderOrderTimeO,nk, s, driverCnt, on,"").start();
 							
 						}
 					});

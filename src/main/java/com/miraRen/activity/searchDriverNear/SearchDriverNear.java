@@ -547,12 +547,10 @@ public class SearchDriverNear extends BaseActivity
 
 			SearchDriverNear.this.mMapController.animateTo(new GeoPoint(
 					(int) (myLocationLatitude * 1e6), (int) (myLocationLongitude * 1e6)));
-			Double geoLat = myLocationLongitude;
-			Double geoLng = myLocationLatitude;
-			int ptLat = (int) (Double.parseDouble("" + geoLat) * 1E6);
-			int ptLon = (int) (Double.parseDouble("" + geoLng) * 1E6);
+			int ptLat = (int) (myLocationLatitude * 1E6);
+			int ptLon = (int) (myLocationLongitude * 1E6);
 			// 反Geo搜索
-			SearchDriverNear.this.mMKSearch.reverseGeocode(new GeoPoint(ptLon, ptLat));
+			SearchDriverNear.this.mMKSearch.reverseGeocode(new GeoPoint(ptLat, ptLon));
 
 			// 定位成功提示.
 			handler.sendEmptyMessage(0);
