@@ -33,7 +33,6 @@ public class HelpActivity extends Activity{
 			}
 		});
 		webview = (WebView) super.findViewById(R.id.help__webview);
-		App app = (App) getApplicationContext();
 		webview.loadUrl(app.getHe());
 	}
 }

@@ -33,11 +33,6 @@ public class InviteFriends extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				App app = (App) getApplicationContext();
-				String sn = null;
-				if(app.getSn() != null){
-					sn = app.getSn();
-				}
 				String s1 = null;
 				if(app.getS1() == null ) s1 = "";
 				else s1 = app.getS1();

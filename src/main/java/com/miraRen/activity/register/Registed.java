@@ -81,8 +81,8 @@ public class Registed extends BaseActivity {
  
 			  // 只保留短信中的数字，取前5位作为验证码
 			  this.smsContent = Pattern.compile("[^0-9]")   
-			              .matcher(smsbody.toString())  
-			                              .replaceAll("").trim().toString();  
+			              .matcher(smsbody)  
+			                              .replaceAll("").trim();  
 			  if (this.smsContent.length() < 5) return; // 不足5位数字，不是验证码短信
      
       

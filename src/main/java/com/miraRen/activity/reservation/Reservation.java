@@ -405,8 +405,7 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 				}
 			});
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			String text = "设置预约时间:";
-			builder.setTitle(text);
+			builder.setTitle("设置预约时间:");
 			builder.setView(this.viewTimePicker);
 			builder.setPositiveButton("设置",
 					new android.content.DialogInterface.OnClickListener() {
@@ -423,8 +422,8 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 							System.out.println("ordertime newDateTime:" + str);
 							String regEx = "[^0-9]";
 							Pattern p = Pattern.compile(regEx);
-							Matcher m = p.matcher(str.toString());
-							newT = m.replaceAll("").trim().toString();
+							Matcher m = p.matcher(str);
+							newT = m.replaceAll("").trim();
 							char[] newc = new char[14];
 							newT.getChars(0, 13, newc, 0);
 							System.out.println("设置后时间" + newT);

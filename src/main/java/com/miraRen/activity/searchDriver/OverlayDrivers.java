@@ -40,10 +40,8 @@ public class OverlayDrivers extends ItemizedOverlay<MyOverlayItem>{
 		this.act = act;
 		App app = (App)act.getApplicationContext();
 		Drawable myLocationImg = act.getResources().getDrawable(R.drawable.mylocationmapoverlay);
-		Drawable idlImg = act.getResources().getDrawable(R.drawable.driverpositionmapoverlay_idle);
-		Drawable busyImg = act.getResources().getDrawable(R.drawable.driverpositionmapoverlay_busy);
-		this.idlImg = idlImg;
-		this.busyImg = busyImg;
+		this.idlImg = act.getResources().getDrawable(R.drawable.driverpositionmapoverlay_idle);
+		this.busyImg = act.getResources().getDrawable(R.drawable.driverpositionmapoverlay_busy);
 		this.levels = new Drawable[6];
 		this.levels[0] = act.getResources().getDrawable(R.drawable.starlevel_0);
 		this.levels[1] = act.getResources().getDrawable(R.drawable.starlevel_1);
@@ -53,9 +51,8 @@ public class OverlayDrivers extends ItemizedOverlay<MyOverlayItem>{
 		this.levels[5] = act.getResources().getDrawable(R.drawable.starlevel_5);
 		this.paint = new Paint(); 
 		this.canvas = new Canvas();
-		GeoPoint point = null ;
 		//我的定位点
-		point = new GeoPoint((int)(SearchDriverNear.myLocationLatitude * 1E6),(int)(SearchDriverNear.myLocationLongitude * 1E6));
+		GeoPoint point = new GeoPoint((int)(SearchDriverNear.myLocationLatitude * 1E6),(int)(SearchDriverNear.myLocationLongitude * 1E6));
 		MyOverlayItem overlayItem = new MyOverlayItem(point, "myself", "");
 		overlayItem.setMarker(myLocationImg);
 		list.add(overlayItem);

@@ -53,7 +53,6 @@ public class UseCouponNotRegisted extends BaseActivity {
 				
 		setContentView(R.layout.usecoupon_notregisted);
         handler = new MsgHandler(this);
-        App app = (App)getApplicationContext();
 
 		buttonBack = (Button) this.findViewById(R.id.back);
 		buttonBack.setOnClickListener(new View.OnClickListener(){

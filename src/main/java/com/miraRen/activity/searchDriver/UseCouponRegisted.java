@@ -38,7 +38,6 @@ public class UseCouponRegisted extends BaseActivity {
 		
 		setContentView(R.layout.usecoupon_registed);
         handler = new MsgHandler(this);
-        App app = (App)getApplicationContext();
 		
 		buttonBack = (Button) this.findViewById(R.id.back);
 		buttonBack.setOnClickListener(new View.OnClickListener(){

@@ -143,7 +143,7 @@ public class SearchDriverNear extends BaseActivity
 
 		// 上一版本
 		Pattern fixDoublePattern = Pattern.compile("[^0-9.]");
-		String newVersion = fixDoublePattern.matcher(this.app.getVe()).replaceAll("").trim().toString();
+		String newVersion = fixDoublePattern.matcher(this.app.getVe()).replaceAll("").trim();
 
 		if (newVersion == null || newVersion.equals(""))
 		{
