@@ -86,8 +86,8 @@ public class Mypoilist extends BaseActivity {
 	private void back(String location, String geoPoint) {
 		Reservation.toPoi = false;
 		Intent intent = new Intent();
-		intent.putExtra("Location", location);
-		intent.putExtra("GeoPoint", geoPoint);
+		intent.putExtra(SelectPosition.STRING_INTENT_LOCATION, location);
+		intent.putExtra(SelectPosition.STRING_INTENT_GEOPOINT, geoPoint);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -34,6 +34,7 @@ import com.miraRen.R;
 import com.miraRen.activity.base.BaseActivity;
 import com.miraRen.activity.main.MainActivity;
 import com.miraRen.activity.mypoi.Mypoilist;
+import com.miraRen.activity.orderOnline.SelectPosition;
 import com.miraRen.activity.searchDriver.SearchDriver;
 import com.miraRen.activity.searchDriverNear.SearchDriverNear;
 import com.miraRen.activity.suggestion.Suggestion;
@@ -262,10 +263,10 @@ public class Reservation extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (requestCode == 102 && resultCode == RESULT_OK && intent != null) {
-			if (intent.hasExtra("Location") && intent.hasExtra("GeoPoint")) {
-				String startAdress = intent.getStringExtra("Location");
+			if (intent.hasExtra(SelectPosition.STRING_INTENT_LOCATION) && intent.hasExtra(SelectPosition.STRING_INTENT_GEOPOINT)) {
+				String startAdress = intent.getStringExtra(SelectPosition.STRING_INTENT_LOCATION);
 				String stringTableEditLongitudeLatitude = intent
-						.getStringExtra("GeoPoint");
+						.getStringExtra(SelectPosition.STRING_INTENT_GEOPOINT);
 				if (stringTableEditLongitudeLatitude == null) {
 					stringTableEditLongitudeLatitude = "";
 				}
