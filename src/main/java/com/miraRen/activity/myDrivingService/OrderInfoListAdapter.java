@@ -198,7 +198,6 @@ public class OrderInfoListAdapter extends BaseAdapter{
 		});
 		
 		holder.buttonCallService.setOnClickListener(new View.OnClickListener() {
-			App app = ((App)act.getApplicationContext());
 			String servicePhone = app.getTel();
 			
 			@Override
@@ -247,8 +246,6 @@ public class OrderInfoListAdapter extends BaseAdapter{
 		
 		//添加评论
 		holder.buttonAddComment.setOnClickListener(new View.OnClickListener() {
-			App app = ((App)act.getApplicationContext());
-			ArrayList<OrderInfo> orderInfos = app.getOrderInfos();
 			OrderInfo oi = orderInfos.get(position);
 			String orderId = oi.getOn();
 			String driverNo = oi.getDn();
@@ -263,13 +260,8 @@ public class OrderInfoListAdapter extends BaseAdapter{
 		
 		//跳转到订单详情界面
 		holder.buttonOrderDetails.setOnClickListener(new View.OnClickListener() {
-			App app = ((App)act.getApplicationContext());
-			ArrayList<OrderInfo> orderInfos = app.getOrderInfos();
 			OrderInfo oi = orderInfos.get(position);
 			String orderId = oi.getOn();
-			String driverNo = oi.getDn();
-			String driverName = oi.getDr();
-			String driverPhone = oi.getDt();
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(act, OrderDetails.class);

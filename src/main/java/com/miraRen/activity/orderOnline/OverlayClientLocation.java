@@ -8,7 +8,6 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.miraRen.R;
 import com.miraRen.activity.searchDriverNear.SearchDriverNear;
-import com.miraRen.application.App;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,6 @@ public class OverlayClientLocation extends ItemizedOverlay<OverlayItem> {
 	
 	public OverlayClientLocation(Activity activity) {
 		super(activity.getResources().getDrawable(R.drawable.mylocationmapoverlay));
-		App app = (App)activity.getApplicationContext();
 		
 		//add the client location.
 		GeoPoint pt = new GeoPoint((int)(SearchDriverNear.myLocationLatitude * 1E6), (int)(SearchDriverNear.myLocationLongitude * 1E6));

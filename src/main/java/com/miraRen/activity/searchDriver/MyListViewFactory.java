@@ -344,7 +344,7 @@ public class MyListViewFactory {
 				if (state == RELEASE_To_REFRESH) {
 					state = REFRESHING;
 					changeHeaderViewByState();
-					((SearchDriver)act).search(null);
+					act.search(null);
 					state = DONE;
 					changeHeaderViewByState();
 					canRefleash = true;
