@@ -1,5 +1,5 @@
 // Stand-in for the iFlytek speech SDK's recognition dialog: show() opens it and runs one session
-// (com.iflytek.msc.a.a through the first commit's b); it closes when the session ends.
+// (com.iflytek.msc.a.a through the app's b); it closes when the session ends.
 package com.iflytek.ui;
 
 import android.app.Dialog;

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6 register, J16 coupons, J17 invite friends, J24 ordering while registering. */
+/** Register, coupons, invite friends, ordering while registering. */
 public class AccountTest extends AppTestBase {
 	private static void type(Activity act, int id, String text) {
 		((TextView) act.findViewById(id)).setText(text);

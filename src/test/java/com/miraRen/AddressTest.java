@@ -26,7 +26,7 @@ import com.miraRen.activity.usedAdress.Usedadress;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 the address pickers, quick addresses and voice input on Reservation; J10 used addresses. */
+/** The address pickers, quick addresses and voice input on Reservation; used addresses. */
 public class AddressTest extends AppTestBase {
 	/** Hands a picker's result back to the screen that asked for it. */
 	private static void result(Activity from, Activity picker) {

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import server.DaijiaServer;
 
-/** Shared by the job tests: the server stand-in on loopback, bounded waits, looper idling. */
+/** Shared by the tests: the server stand-in on loopback, bounded waits, looper idling. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected DaijiaServer server;

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 guide, J3 agreement, J4 the hub, J21 the error screen, J22 reminder, J23 MyDriving. */
+/** Guide, agreement, the hub, the error screen, reminder, MyDriving. */
 public class EntryScreensTest extends AppTestBase {
 	private static void swipe(ImageSwitcher s, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();

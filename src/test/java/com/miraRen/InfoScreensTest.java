@@ -16,7 +16,7 @@ import com.miraRen.activity.searchDriverNear.SearchDriverNear;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J18 price list, J19 help, J20 feedback. */
+/** Price list, help, feedback. */
 public class InfoScreensTest extends AppTestBase {
 	@Test
 	public void priceListLoadsTheCitysPricesAndRefreshes() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 nearby drivers, J7 one-key order, J8 self-select order, J11 driver details. */
+/** Nearby drivers, one-key order, self-select order, driver details. */
 public class NearbyAndOrderTest extends AppTestBase {
 	@Test
 	public void nearbyDriversAreCountedAndMarkedAndSearchLocatesAgain() throws Exception {

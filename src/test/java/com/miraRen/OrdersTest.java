@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J12 my orders, J13 order details and track, J14 the driver's position, J15 rating. */
+/** My orders, order details and track, the driver's position, rating. */
 public class OrdersTest extends AppTestBase {
 	private MyDrivingService orders;
 	private ListView list;

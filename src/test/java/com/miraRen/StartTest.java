@@ -19,7 +19,7 @@ import com.miraRen.util.Tools;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher through App, base and client info, the way on. */
+/** The launcher through App, base and client info, the way on. */
 public class StartTest extends AppTestBase {
 	@Test
 	public void newUserGoesFromWelcomeToGuideWithBaseInfo() throws Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK: one recognition session, run by the first commit's b.
+// Stand-in for the iFlytek speech SDK: one recognition session, run by the app's b.
 // Microphone and recogniser are a device and a server that are not rebuilt: what is "heard" is
 // the setting speech.heard (a system property); an empty one is a "nothing heard" error.
 // The results go to the listener on the main thread: onResults, then onEnd.
