@@ -72,7 +72,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void myOrdersPageByTwoWithButtonsByStatusAndCallsAreRecorded() throws Exception {
-		String photo = new File("res/drawable/driverimage.png").toURI().toString();
+		String photo = new File("res/drawable/near_driver2.png").toURI().toString();
 		driver("1003").put("im", photo);
 		myOrders();
 		assertEquals("单号:903", ((TextView) row(0, R.id.orderId)).getText().toString());
